@@ -1,0 +1,262 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+/**
+ * Base for trainer screens. Each round shows a 3x3 grid of note buttons where one holds the target
+ * pitch class and the other eight hold distinct other pitch classes. Subclasses choose the board
+ * position and handle answers.
+ */
+public abstract class TrainerCanvas extends GameCanvas implements Runnable {
+    protected Graphics graphics;
+    protected GuitarTrainer trainer;
+
+    protected int boardX;
+    protected int boardY;
+    protected int targetValue;
+    private NoteButton[] cells;
+    protected NoteButton selectedCell;
+
+    protected long startTime;
+    protected volatile boolean inputEnabled;
+    private volatile boolean running;
+    protected int canvasWidth;
+    protected int canvasHeight;
+
+    protected FretboardView controlPanel;
+    protected int offset;
+
+    protected int mode;
+    private Thread thread;
+    private NumberPool numberPool;
+    private boolean started;
+
+    public TrainerCanvas(GuitarTrainer trainer) {
+        super(false);
+        this.started = false;
+        this.running = true;
+        this.trainer = trainer;
+        this.numberPool = new NumberPool();
+        // Create the 3x3 button grid
+        this.cells = new NoteButton[9];
+        int grid = 0;
+        for (int row = 0; row < 3; row++) {
+            for (int col = 0; col < 3; col++) {
+                // The second argument runs from 49 ('1') to 57 ('9') in row order, matching the
+                // phone's digit keys.
+                this.cells[grid] = new NoteButton(-1, 49 + grid);
+                grid++;
+            }
+        }
+        this.controlPanel = new FretboardView(GuitarTrainer.settings.tuning);
+        // This must come after the cells and the panel exist, because it lays them out and
+        // renders. It also fetches the Graphics object that render draws into.
+        this.sizeChanged(this.getWidth(), this.getHeight());
+        this.setFullScreenMode(true);
+        this.inputEnabled = true;
+        this.mode = 0;
+        this.offset = 0;
+    }
+
+    protected void start() {
+        this.setRunning(false);
+        this.thread = new Thread(this, "Game Canvas");
+        this.thread.setPriority(Thread.MIN_PRIORITY);
+        this.thread.start();
+        this.started = true;
+    }
+
+    protected abstract void prepareRound();
+
+    protected final void newRound() {
+        this.prepareRound();
+        // The target must be in 0..11, because it is used below as an index into the 12-entry
+        // pool.
+        this.targetValue = GuitarTrainer.settings.tuning.pitchClass(this.boardX, this.boardY);
+        int correctIndex = GuitarTrainer.random.nextInt(9);
+        // Fill the pool with every pitch class except the target; the other cells draw from it
+        NumberPool pool = this.numberPool;
+        pool.numbers.removeAllElements();
+        for (int i = 0; i < 12; i++) {
+            pool.numbers.addElement(new Integer(i));
+        }
+        // Removing by index works only because the pool was just filled in order, so each index
+        // equals its value.
+        pool.numbers.removeElementAt(this.targetValue);
+        this.selectedCell = this.cells[correctIndex];
+        this.selectedCell.setNote(this.targetValue);
+        this.selectedCell.reset(false);
+        for (int i = 0; i < 9; i++) {
+            if (i == correctIndex) continue;
+            NoteButton btn = this.cells[i];
+            pool = this.numberPool;
+            // Eight cells draw from the eleven remaining values. Each drawn value is removed, so
+            // no two cells repeat and the pool never runs empty.
+            int randIdx = GuitarTrainer.random.nextInt(pool.numbers.size());
+            Integer val = (Integer)pool.numbers.elementAt(randIdx);
+            pool.numbers.removeElementAt(randIdx);
+            btn.setNote(val.intValue());
+            this.cells[i].reset(false);
+        }
+        this.controlPanel.setSelection(this.boardX, this.boardY);
+        this.controlPanel.clearHighlight();
+        GuitarTrainer.settings.tuning.playString(this.boardX, this.boardY, false);
+        this.render(true);
+    }
+
+    protected abstract void updateState(boolean refresh);
+
+    public abstract boolean hasMoreRounds();
+
+    /**
+     * Synchronized because key, pointer and size callbacks all redraw the shared Graphics. The
+     * whole canvas is cleared first, then the subclass draws, then the cells, and the panel is
+     * drawn last on top.
+     */
+    protected final synchronized void render(boolean flush) {
+        this.graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+        this.graphics.setColor(Theme.colorBack);
+        this.graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
+        this.updateState(false);
+        this.graphics.setFont(Theme.fontSmall);
+        for (int i = 0; i < 9; i++) {
+            this.cells[i].draw(this.graphics);
+        }
+        this.controlPanel.paint(this.graphics);
+        if (flush) {
+            this.flushGraphics();
+        }
+    }
+
+    protected abstract void onCellSelected(NoteButton cell);
+
+    protected void keyPressed(int keyCode) {
+        if (!this.inputEnabled) {
+            return;
+        }
+        switch (keyCode) {
+            // '0' replays the current string and is never treated as a cell key.
+            case '0': {
+                GuitarTrainer.settings.tuning.playString(this.boardX, this.boardY, false);
+                return;
+            }
+        }
+        // Cell keys are checked before game actions, so a digit never scrolls the panel.
+        for (int i = 0; i < 9; i++) {
+            if (!this.cells[i].matchesKey(keyCode)) continue;
+            this.onCellSelected(this.cells[i]);
+            this.render(true);
+            return;
+        }
+        // 2 and 5 are Canvas.LEFT and Canvas.RIGHT. With flat names on, the two scroll directions
+        // are swapped.
+        int direction = this.getGameAction(keyCode);
+        if (direction == 2) {
+            if (!GuitarTrainer.settings.flatNames) {
+                this.controlPanel.scrollBack();
+            } else {
+                this.controlPanel.scrollForward();
+            }
+        } else if (direction == 5) {
+            if (GuitarTrainer.settings.flatNames) {
+                this.controlPanel.scrollBack();
+            } else {
+                this.controlPanel.scrollForward();
+            }
+        }
+        this.render(true);
+    }
+
+    protected void pointerPressed(int x, int y) {
+        if (!this.inputEnabled) {
+            return;
+        }
+        // A tap on the panel only replays the note and skips the redraw.
+        if (this.controlPanel.hitTest(x, y)) {
+            GuitarTrainer.settings.tuning.playString(this.boardX, this.boardY, false);
+            return;
+        }
+        for (int i = 0; i < 9; i++) {
+            if (!this.cells[i].contains(x, y)) continue;
+            this.onCellSelected(this.cells[i]);
+            break;
+        }
+        this.render(true);
+    }
+
+    public final void stop() {
+        // Input is switched off first so no callback runs during the join.
+        this.inputEnabled = false;
+        try {
+            this.thread.interrupt();
+            this.thread.join();
+        }
+        catch (InterruptedException e) {
+        }
+    }
+
+    protected void showNotify() {
+        // The thread is created only on the first show.
+        if (!this.started) {
+            this.start();
+        }
+        this.setRunning(false);
+        this.render(true);
+    }
+
+    protected void hideNotify() {
+        this.setRunning(true);
+    }
+
+    /**
+     * Returns the previous value.
+     */
+    public final synchronized boolean setRunning(boolean run) {
+        boolean was = this.running;
+        this.running = run;
+        return was;
+    }
+
+    public final synchronized boolean isRunning() {
+        return this.running;
+    }
+
+    public void updatePanel() {
+        this.controlPanel.setMode(GuitarTrainer.settings.volume, true);
+    }
+
+    protected void sizeChanged(int width, int height) {
+        this.canvasWidth = width;
+        this.canvasHeight = height;
+        this.graphics = this.getGraphics();
+        int headerHeight = Theme.fontBold.getHeight();
+        // The 4 pixels are the gaps around the panel. For example, with height 320 and a 16-pixel
+        // font: gridHeight 300, panelHeight 150, panelY 170.
+        int gridHeight = this.canvasHeight - headerHeight - 4;
+        int panelHeight = gridHeight / 2;
+        int panelY = headerHeight + 4 + panelHeight;
+        int boardAreaHeight = FretboardView.computePreferredHeight(GuitarTrainer.settings.tuning);
+        // The fretboard keeps at least its preferred height. Otherwise it takes the full half.
+        if (panelHeight < boardAreaHeight) {
+            panelHeight = gridHeight - boardAreaHeight;
+        } else {
+            boardAreaHeight = panelHeight;
+        }
+        // Three buttons and two 4-pixel gaps are centred. At width 240 this gives btnWidth 68 and
+        // gridStartX (240-204-8)/2 = 14.
+        int btnWidth = Math.max(NoteButton.getLabelWidth(Theme.fontSmall), this.canvasWidth / 3 - 12);
+        int btnHeight = Math.max(Theme.fontSmall.getHeight() + 2, panelHeight / 3 - 12);
+        int gridStartX = (this.canvasWidth - btnWidth * 3 - 8) / 2;
+        int gridStartY = panelY + (panelHeight - btnHeight * 3 - 8) / 2;
+        int grid = 0;
+        for (int row = 0; row < 3; row++) {
+            for (int col = 0; col < 3; col++) {
+                this.cells[grid].setBounds(gridStartX + col * (btnWidth + 4), gridStartY + row * (btnHeight + 4), btnWidth, btnHeight);
+                grid++;
+            }
+        }
+        // The panel is inset 2 pixels on each side.
+        this.controlPanel.setBounds(2, headerHeight + 2, this.canvasWidth - 4, boardAreaHeight);
+        this.updatePanel();
+        this.render(true);
+    }
+}
