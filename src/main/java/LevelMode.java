@@ -2,6 +2,27 @@ import javax.microedition.lcdui.Graphics;
 
 /** The level mode game canvas. */
 public final class LevelMode extends TrainerCanvas {
+	/** The parameters of a single level. */
+	private static final class Level {
+		/** Hits needed to complete the level. */
+		final int goalHits;
+		/** Seconds to reach the goal. */
+		final int timeLimit;
+		/** Exclusive upper bound of the target fret, and the end of the playable neck. */
+		final int maxFret;
+		final int bonusPoints;
+		/** False hides the string labels of the neck. */
+		final boolean useMode;
+
+		Level(int goalHits, int timeLimit, int maxFret, int bonusPoints, boolean useMode) {
+			this.goalHits = goalHits;
+			this.timeLimit = timeLimit;
+			this.maxFret = maxFret;
+			this.bonusPoints = bonusPoints;
+			this.useMode = useMode;
+		}
+	}
+
 	/**
 	 * Indexed by the zero-based level. The fields read here are maxFret, timeLimit, goalHits,
 	 * bonusPoints and useMode.

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public abstract class TrainerCanvas extends GameCanvas implements Runnable {
     protected Graphics graphics;
-    protected GuitarTrainer trainer;
+    protected GuitarTrainer midlet;
 
     protected int boardX;
     protected int boardY;
@@ -34,7 +34,7 @@ public abstract class TrainerCanvas extends GameCanvas implements Runnable {
         super(false);
         this.started = false;
         this.running = true;
-        this.trainer = trainer;
+        this.midlet = trainer;
         this.numberPool = new NumberPool();
         // Create the 3x3 button grid
         this.cells = new NoteButton[9];
