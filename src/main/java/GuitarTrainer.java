@@ -87,7 +87,8 @@ public class GuitarTrainer extends MIDlet implements CommandListener {
         iconStats++;
         iconHelp++;
         iconExit++;
-        // With iconConnect at 8 this gives nine list entries.
+        iconConnect++;
+        // With iconConnect at 9 this gives ten list entries.
         iconCount = iconConnect + 1;
 
         // The iconLanguage slot is left empty here; showMainMenu fills it with the current

@@ -48,7 +48,7 @@ public final class OptionsForm extends Form implements ItemStateListener {
         //Frets
         String frets = new StringBuffer().append(GuitarTrainer.strings.translate("Frets: ")).append(GuitarTrainer.settings.stringCount).toString();
         // The gauge value is stringCount minus 4. itemStateChanged adds the 4 back and caps the
-        // result at 7.
+        // result at the neck's 24 frets.
         fretsGauge = new Gauge(frets, true, 20, GuitarTrainer.settings.stringCount - 4);
         append(fretsGauge);
         //Focus string
@@ -138,10 +138,10 @@ public final class OptionsForm extends Form implements ItemStateListener {
             GuitarTrainer.settings.tempo = (short) (volumeGauge.getValue() * 10);
         } else if (item == fretsGauge) {
             short prevStrings = GuitarTrainer.settings.stringCount;
-            // Example: gauge 2 gives 6; any gauge value above 3 gives 7.
+            // Example: gauge 2 gives 6 and gauge 20 gives 24.
             GuitarTrainer.settings.stringCount = (short) (fretsGauge.getValue() + 4);
-            if (GuitarTrainer.settings.stringCount > 7) {
-                GuitarTrainer.settings.stringCount = 7;
+            if (GuitarTrainer.settings.stringCount > 24) {
+                GuitarTrainer.settings.stringCount = 24;
             }
             fretsGauge.setLabel(new StringBuffer().append(GuitarTrainer.strings.translate("Frets: ")).append(GuitarTrainer.settings.stringCount).toString());
             // A restart is requested only when the capped value actually changed.

@@ -48,10 +48,11 @@ public abstract class TrainerCanvas extends GameCanvas implements Runnable {
             }
         }
         this.controlPanel = new FretboardView(GuitarTrainer.settings.tuning);
+        // Full screen replaces the offscreen buffer, so it comes before the layout.
+        this.setFullScreenMode(true);
         // This must come after the cells and the panel exist, because it lays them out and
         // renders. It also fetches the Graphics object that render draws into.
         this.sizeChanged(this.getWidth(), this.getHeight());
-        this.setFullScreenMode(true);
         this.inputEnabled = true;
         this.mode = 0;
         this.offset = 0;
