@@ -1,0 +1,157 @@
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.game.GameCanvas;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.log.Logger;
+
+/**
+ * Starts GuitarTrainer in MicroEmulator's headless phone, one app per JVM, and drives it as a
+ * user would: keys, soft-key commands, list selections and form changes.
+ */
+final class Phone {
+    /** What the emulator logged, among it the URLs the MIDlet asks the phone to open. */
+    static final Vector<String> log = new Vector<String>();
+
+    private static DisplayAccess display;
+
+    private Phone() {
+    }
+
+    /** Launches the MIDlet; it shows its splash. */
+    static void start() {
+        Logger.addAppender(event -> log.add(String.valueOf(event.getMessage())));
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GuitarTrainer"});
+        waitFor("the splash", () -> current() instanceof SplashCanvas);
+        display = MIDletBridge.getMIDletAccess(GuitarTrainer.instance).getDisplayAccess();
+    }
+
+    /** Launches the MIDlet and goes on past the splash and the first Help to the main menu. */
+    static List startAtMenu() {
+        start();
+        key('5');
+        waitFor("help", () -> current() instanceof HelpForm);
+        return toMenu();
+    }
+
+    /** Uses the current screen's Menu command. */
+    static List toMenu() {
+        command("Menu");
+        waitFor("the main menu", () -> current() instanceof List
+                && "Guitar Trainer".equals(((List) current()).getTitle()));
+        return (List) current();
+    }
+
+    static Displayable current() {
+        return MIDletBridge.getMIDletAccess(GuitarTrainer.instance).getDisplayAccess().getCurrent();
+    }
+
+    static void key(int keyCode) {
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
+    }
+
+    /** Fires the current screen's command that carries this label. */
+    static void command(String label) {
+        Displayable screen = current();
+        Vector<?> commands = (Vector<?>) call(Displayable.class, screen, "getCommands");
+        for (Object c : commands) {
+            if (((Command) c).getLabel().equals(label)) {
+                display.commandAction((Command) c, screen);
+                return;
+            }
+        }
+        fail("no command " + label + " on " + screen);
+    }
+
+    /** Selects the entry of the current implicit list that shows this text. */
+    static void select(String text) {
+        List list = (List) current();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(text)) {
+                list.setSelectedIndex(i, true);
+                display.commandAction(List.SELECT_COMMAND, list);
+                return;
+            }
+        }
+        fail("no entry " + text + " in " + list.getTitle());
+    }
+
+    /** Tells the current form that the user changed this item. */
+    static void changed(Item item) {
+        Method fire = method(Form.class, "fireItemStateListener", Item.class);
+        try {
+            fire.invoke(current(), item);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The pixels a game canvas shows. */
+    static int[] pixels(GameCanvas canvas) {
+        Image image = (Image) field(canvas, GameCanvas.class, "offscreenBuffer");
+        int[] rgb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return rgb;
+    }
+
+    /** Waits until the condition holds, for 15 seconds at most. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("waited for " + what, System.currentTimeMillis() < end);
+            sleep(20);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Reads a field that the program or the emulator keeps private. */
+    static Object field(Object owner, Class<?> type, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object call(Class<?> type, Object owner, String name) {
+        try {
+            return method(type, name).invoke(owner);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Method method(Class<?> type, String name, Class<?>... parameters) {
+        try {
+            Method m = type.getDeclaredMethod(name, parameters);
+            m.setAccessible(true);
+            return m;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
