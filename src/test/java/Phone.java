@@ -109,6 +109,34 @@ final class Phone {
         return rgb;
     }
 
+    /**
+     * Waits until the game takes input with no answer on show, then presses the key of a button
+     * that holds the target note, or of one that does not.
+     */
+    static void answer(TrainerCanvas game, boolean right) {
+        NoteButton[] cells = (NoteButton[]) field(game, TrainerCanvas.class, "cells");
+        waitFor("a round waiting for its answer", () -> {
+            for (NoteButton cell : cells) {
+                if ((Boolean) field(cell, NoteButton.class, "pressed")) {
+                    return false;
+                }
+            }
+            return !game.isRunning();
+        });
+        for (int key = '1'; key <= '9'; key++) {
+            if (game.selectedCell.matchesKey(key) == right) {
+                key(key);
+                return;
+            }
+        }
+    }
+
+    /** Waits until the phone was asked to open this address. */
+    static void waitForRequest(String url) {
+        waitFor("a request for " + url, () -> log.stream().anyMatch(
+                message -> message.endsWith("requests that the device handle the following URL: " + url)));
+    }
+
     /** Waits until the condition holds, for 15 seconds at most. */
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

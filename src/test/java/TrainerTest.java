@@ -1,0 +1,124 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J2: the trainer, its rounds and its neck. */
+public class TrainerTest {
+    private static PracticeMode trainer;
+
+    @BeforeClass
+    public static void openTrainer() {
+        Phone.startAtMenu();
+        Phone.select("Trainer");
+        Phone.waitFor("the trainer", () -> Phone.current() instanceof PracticeMode
+                && ((PracticeMode) Phone.current()).selectedCell != null);
+        trainer = (PracticeMode) GuitarTrainer.currentGame;
+    }
+
+    private static boolean shows(int color) {
+        for (int pixel : Phone.pixels(trainer)) {
+            if ((pixel & 0xFFFFFF) == color) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void answersCountAndShow() {
+        assertTrue("the neck is drawn", shows(0xFEBD1E));
+        assertTrue("the buttons are drawn", shows(Theme.colorGrey));
+        int hits = GuitarTrainer.settings.hits;
+        int misses = GuitarTrainer.settings.misses;
+
+        Phone.answer(trainer, true);
+        Phone.waitFor("a hit", () -> GuitarTrainer.settings.hits == hits + 1);
+        Phone.waitFor("the hit in green", () -> shows(Theme.colorBlueDark));
+        assertEquals(1, trainer.mode);
+
+        Phone.answer(trainer, false);
+        Phone.waitFor("a miss", () -> GuitarTrainer.settings.misses == misses + 1);
+        Phone.waitFor("the miss in red, the right button in green",
+                () -> shows(Theme.colorRed) && shows(Theme.colorBlueDark));
+        assertEquals(1, trainer.offset);
+
+        int seconds = GuitarTrainer.settings.practiceSeconds;
+        Phone.waitFor("the clock", () -> trainer.startTime > 0
+                && GuitarTrainer.settings.practiceSeconds > seconds);
+    }
+
+    /** The target's pitch class stands on one button, and the other eight are distinct. */
+    @Test
+    public void roundsOfferTheTargetOnceAmongNineNotes() {
+        NoteButton[] cells = (NoteButton[]) Phone.field(trainer, TrainerCanvas.class, "cells");
+        for (int round = 0; round < 50; round++) {
+            trainer.newRound();
+            assertEquals(GuitarTrainer.settings.tuning.pitchClass(trainer.boardX, trainer.boardY),
+                    trainer.targetValue);
+            Set<Integer> notes = new HashSet<Integer>();
+            for (NoteButton cell : cells) {
+                for (int note = 0; note < 12; note++) {
+                    if (cell.matchesNote(note)) {
+                        notes.add(note);
+                        assertEquals(note == trainer.targetValue, cell == trainer.selectedCell);
+                    }
+                }
+            }
+            assertEquals(9, notes.size());
+        }
+    }
+
+    private static int firstFret(FretboardView view) {
+        return (Integer) Phone.field(view, FretboardView.class, "firstFret");
+    }
+
+    /** Left and right scroll the neck, swapped when it is left-handed. */
+    @Test
+    public void keysScrollTheNeck() {
+        FretboardView neck = trainer.controlPanel;
+        neck.setSelection(0, 0);
+        Phone.key(trainer.getKeyCode(Canvas.LEFT));
+        Phone.key(trainer.getKeyCode(Canvas.RIGHT));
+        Phone.waitFor("a scroll towards the body", () -> firstFret(neck) == 1);
+        GuitarTrainer.settings.flatNames = true;
+        Phone.key(trainer.getKeyCode(Canvas.LEFT));
+        Phone.waitFor("left scrolls on when left-handed", () -> firstFret(neck) == 2);
+        Phone.key(trainer.getKeyCode(Canvas.RIGHT));
+        Phone.waitFor("right scrolls back when left-handed", () -> firstFret(neck) == 1);
+        GuitarTrainer.settings.flatNames = false;
+    }
+
+    /** The neck stops at the nut and at the last fret, and a new target is always in view. */
+    @Test
+    public void neckKeepsTheSelectedFretInView() throws Exception {
+        FretboardView view = new FretboardView(Tuning.TUNINGS[0]);
+        view.setBounds(2, 20, 172, 80);
+        view.scrollBack();
+        assertEquals(0, firstFret(view));
+        for (int i = 0; i < 30; i++) {
+            view.scrollForward();
+        }
+        assertEquals(23, firstFret(view));
+
+        java.lang.reflect.Method fitting = FretboardView.class.getDeclaredMethod(
+                "countFretsFitting", int.class, int.class);
+        fitting.setAccessible(true);
+        int neckWidth = 172 - (Integer) Phone.field(view, FretboardView.class, "labelWidth");
+        for (int round = 0; round < 10; round++) {
+            for (int fret = 0; fret < 24; fret++) {
+                view.setSelection(0, fret);
+                int first = firstFret(view);
+                int visible = (Integer) fitting.invoke(null, first, neckWidth);
+                assertTrue("fret " + fret + " in view from " + first,
+                        first <= fret && fret <= first + visible);
+            }
+        }
+    }
+}
