@@ -50,7 +50,7 @@ final class Phone {
 
     /** Uses the current screen's Menu command. */
     static List toMenu() {
-        command("Menu");
+        command(GuitarTrainer.strings.translate("Menu"));
         waitFor("the main menu", () -> current() instanceof List
                 && "Guitar Trainer".equals(((List) current()).getTitle()));
         return (List) current();
