@@ -1,16 +1,33 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Gauge;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J5: the options and what they change. */
+/** J5: the options and what they change. Each test starts and ends at the main menu. */
 public class OptionsTest {
 
     @BeforeClass
     public static void startAtMenu() {
         Phone.startAtMenu();
+    }
+
+    private static Object item(OptionsForm options, String name) {
+        return Phone.field(options, OptionsForm.class, name);
+    }
+
+    /** Makes a change to a choice, as the user does on the form. */
+    private static void choose(OptionsForm options, String name, int index) {
+        ChoiceGroup choice = (ChoiceGroup) item(options, name);
+        choice.setSelectedIndex(index, true);
+        Phone.changed(choice);
     }
 
     private static OptionsForm openOptions() {
@@ -41,6 +58,79 @@ public class OptionsTest {
             highest = Math.max(highest, trainer.boardY);
         }
         assertEquals(11, highest);
+        Phone.toMenu();
+    }
+
+    @Test
+    public void boardOptionsReachTheSettingsAndTheNextTrainer() {
+        openOptions();
+        PracticeMode trainer = openTrainer();
+        Phone.command("Options");
+        Phone.waitFor("the options", () -> Phone.current() instanceof OptionsForm);
+        OptionsForm options = (OptionsForm) Phone.current();
+        Gauge volume = (Gauge) item(options, "volumeGauge");
+        volume.setValue(5);
+        Phone.changed(volume);
+        assertEquals(50, GuitarTrainer.settings.tempo);
+        choose(options, "vibrateChoice", 0);
+        assertFalse(GuitarTrainer.settings.hintsOn);
+        choose(options, "tuningChoice", 11);
+        assertSame(Tuning.TUNINGS[11], GuitarTrainer.settings.tuning);
+        assertEquals("the focus list follows the tuning", 8, ((ChoiceGroup) item(options, "focusChoice")).size());
+        choose(options, "focusChoice", 1);
+        assertEquals(6, GuitarTrainer.settings.lastNote);
+        choose(options, "neckChoice", 1);
+        assertTrue(GuitarTrainer.settings.flatNames);
+        choose(options, "helperChoice", 2);
+        assertEquals(2, GuitarTrainer.settings.volume);
+        assertEquals("the running trainer takes the helpers at once",
+                (byte) 2, Phone.field(trainer.controlPanel, FretboardView.class, "labelMode"));
+
+        Phone.command("Resume");
+        Phone.waitFor("the next trainer", () -> Phone.current() instanceof PracticeMode);
+        PracticeMode next = (PracticeMode) Phone.current();
+        assertNotSame(trainer, next);
+        assertSame(Tuning.TUNINGS[11], Phone.field(next.controlPanel, FretboardView.class, "tuning"));
+        for (int round = 0; round < 20; round++) {
+            next.prepareRound();
+            assertEquals("rounds keep to the focus string", 6, next.boardX);
+        }
+        Phone.toMenu();
+    }
+
+    /** Focus item k names string count - k, and a stored string selects its item again. */
+    @Test
+    public void focusChoiceMapsStringsBothWays() {
+        Tuning saved = GuitarTrainer.settings.tuning;
+        GuitarTrainer.settings.tuning = Tuning.TUNINGS[12];
+        String[] names = {"All strings", "G", "D", "A", "E"};
+        for (int index = 0; index < names.length; index++) {
+            OptionsForm options = new OptionsForm(GuitarTrainer.instance);
+            ChoiceGroup focus = (ChoiceGroup) item(options, "focusChoice");
+            assertEquals(names[index], focus.getString(index));
+            focus.setSelectedIndex(index, true);
+            options.itemStateChanged(focus);
+            assertEquals(index == 0 ? -1 : 4 - index, GuitarTrainer.settings.lastNote);
+            ChoiceGroup again = (ChoiceGroup) item(new OptionsForm(GuitarTrainer.instance), "focusChoice");
+            assertEquals(index, again.getSelectedIndex());
+        }
+        GuitarTrainer.settings.tuning = saved;
+    }
+
+    /** The start level shows once a level past the first was reached, and stops at level 5. */
+    @Test
+    public void startLevelAppearsOnceReachedAndStopsAtFive() {
+        assertNull(item(new OptionsForm(GuitarTrainer.instance), "startLevelGauge"));
+        GuitarTrainer.settings.highestLevel = 7;
+        Gauge start = (Gauge) item(openOptions(), "startLevelGauge");
+        assertEquals(7, start.getMaxValue());
+        start.setValue(2);
+        Phone.changed(start);
+        assertEquals(2, GuitarTrainer.settings.bestLevel);
+        start.setValue(6);
+        Phone.changed(start);
+        assertEquals(4, GuitarTrainer.settings.bestLevel);
+        assertEquals("Game start level: 5", start.getLabel());
         Phone.toMenu();
     }
 }

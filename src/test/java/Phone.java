@@ -102,33 +102,59 @@ final class Phone {
     }
 
     /** The pixels a game canvas shows. */
-    static int[] pixels(GameCanvas canvas) {
+    private static int[] pixels(GameCanvas canvas) {
         Image image = (Image) field(canvas, GameCanvas.class, "offscreenBuffer");
         int[] rgb = new int[image.getWidth() * image.getHeight()];
         image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         return rgb;
     }
 
-    /**
-     * Waits until the game takes input with no answer on show, then presses the key of a button
-     * that holds the target note, or of one that does not.
-     */
-    static void answer(TrainerCanvas game, boolean right) {
-        NoteButton[] cells = (NoteButton[]) field(game, TrainerCanvas.class, "cells");
-        waitFor("a round waiting for its answer", () -> {
-            for (NoteButton cell : cells) {
-                if ((Boolean) field(cell, NoteButton.class, "pressed")) {
-                    return false;
-                }
+    private static boolean showsAnswer(TrainerCanvas game) {
+        for (NoteButton cell : (NoteButton[]) field(game, TrainerCanvas.class, "cells")) {
+            if ((Boolean) field(cell, NoteButton.class, "pressed")) {
+                return true;
             }
-            return !game.isRunning();
-        });
+        }
+        return false;
+    }
+
+    /** Waits until the game takes input and shows no answer. */
+    static void waitForRound(TrainerCanvas game) {
+        waitFor("a round waiting for its answer", () -> !showsAnswer(game) && !game.isRunning());
+    }
+
+    /**
+     * Presses the key of a button that holds the target note, or of one that does not, and waits
+     * until the game shows the answer.
+     */
+    static void press(TrainerCanvas game, boolean right) {
         for (int key = '1'; key <= '9'; key++) {
             if (game.selectedCell.matchesKey(key) == right) {
                 key(key);
+                waitFor("the answer", () -> showsAnswer(game));
                 return;
             }
         }
+    }
+
+    static void answer(TrainerCanvas game, boolean right) {
+        waitForRound(game);
+        press(game, right);
+    }
+
+    /** Whether the game canvas shows this colour anywhere. */
+    static boolean shows(GameCanvas canvas, int color) {
+        for (int pixel : pixels(canvas)) {
+            if ((pixel & 0xFFFFFF) == color) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The title of the current screen. */
+    static String title() {
+        return current().getTitle();
     }
 
     /** Waits until the phone was asked to open this address. */

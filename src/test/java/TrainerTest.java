@@ -23,12 +23,7 @@ public class TrainerTest {
     }
 
     private static boolean shows(int color) {
-        for (int pixel : Phone.pixels(trainer)) {
-            if ((pixel & 0xFFFFFF) == color) {
-                return true;
-            }
-        }
-        return false;
+        return Phone.shows(trainer, color);
     }
 
     @Test

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J8: Help and its Website item. */
+/** J8: Help and its Website item; J9 and J10: the purchase page and the update check. */
 public class WebTest {
 
     @BeforeClass
@@ -33,5 +33,26 @@ public class WebTest {
         help.commandAction((Command) Phone.field(site, Item.class, "defaultCommand"), site);
         Phone.waitForRequest(site.getText());
         Phone.toMenu();
+    }
+
+    @Test
+    public void getFullVersionRequestsThePurchasePage() {
+        Phone.select("Get Full Version");
+        Phone.waitForRequest("http://www.vendor.example/app/buy.php");
+    }
+
+    @Test
+    public void checkForUpdateSendsTheVersionAndLanguage() {
+        Phone.select("Language");
+        Phone.waitFor("the language list", () -> "Select Language".equals(Phone.title()));
+        Phone.select("Deutsch");
+        Phone.waitFor("the menu in German", () -> "Guitar Trainer".equals(Phone.title()));
+        Phone.select("Nach Update suchen");
+        Phone.waitForRequest("http://w.updates.example/upgrade.php?utm_source=GTDemo&demo=GuitarTrainer&ver="
+                + GuitarTrainer.instance.getAppProperty("MIDlet-Version") + "&lang=de");
+        Phone.select("Sprache");
+        Phone.waitFor("the language list", () -> "Sprache wählen".equals(Phone.title()));
+        Phone.select("English");
+        Phone.waitFor("the menu in English", () -> "Guitar Trainer".equals(Phone.title()));
     }
 }

@@ -1,0 +1,97 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.List;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** J3: the game mode and its levels; J13: level 6 is past the demo. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameTest {
+
+    @BeforeClass
+    public static void startAtMenu() {
+        Phone.startAtMenu();
+    }
+
+    private static int score(LevelMode game) {
+        return (Integer) Phone.field(game, LevelMode.class, "score");
+    }
+
+    private static int level(LevelMode game) {
+        return (Short) Phone.field(game, LevelMode.class, "level");
+    }
+
+    /** Checks the goal, the clock and the frets of the level being played. */
+    private static void assertLevel(LevelMode game, int level, int goal, long seconds, int frets) {
+        assertEquals(level, level(game));
+        assertEquals(goal, Phone.field(game, LevelMode.class, "goalHits"));
+        assertEquals(seconds, game.startTime);
+        assertEquals(frets, Phone.field(game.controlPanel, FretboardView.class, "maxFret"));
+    }
+
+    /** Opens a game from the menu and waits for its level banner, which holds the clock. */
+    private static LevelMode openGame(Runnable open) {
+        Object before = GuitarTrainer.currentGame;
+        open.run();
+        Phone.waitFor("a new game", () -> Phone.current() instanceof LevelMode && Phone.current() != before);
+        LevelMode game = (LevelMode) Phone.current();
+        Phone.waitFor("the level banner", () -> Phone.shows(game, Theme.colorShade));
+        return game;
+    }
+
+    @Test
+    public void gameScoresCompletesLevelsAndEnds() {
+        LevelMode game = openGame(() -> Phone.select("Game Mode"));
+        assertLevel(game, 0, 4, 60, 4);
+
+        Phone.answer(game, false);
+        Phone.waitFor("a miss", () -> game.offset == 1);
+        assertEquals("a miss never takes the score below 0", 0, score(game));
+        Phone.answer(game, true);
+        Phone.waitFor("a hit", () -> game.mode == 1);
+        assertEquals(10, score(game));
+        Phone.answer(game, false);
+        Phone.waitFor("a miss", () -> game.offset == 2);
+        assertEquals(5, score(game));
+        Phone.answer(game, true);
+        Phone.answer(game, true);
+        Phone.waitFor("three hits", () -> game.mode == 3);
+
+        // the goal's hit with the clock held at 30 seconds left
+        Phone.waitForRound(game);
+        game.setRunning(true);
+        game.startTime = 30;
+        Phone.press(game, true);
+        Phone.waitFor("the next level", () -> GuitarTrainer.settings.highestLevel == 1);
+        assertEquals(25 + 10 + 25 + 30 * 5, score(game));
+        assertEquals(score(game), GuitarTrainer.settings.topScore);
+        assertLevel(game, 1, 4, 60, 5);
+
+        Phone.waitForRound(game);
+        game.startTime = 1;
+        Phone.waitFor("game over, back at the menu",
+                () -> GuitarTrainer.currentGame == null && Phone.current() instanceof List);
+        assertEquals(1, GuitarTrainer.settings.bestLevel);
+
+        LevelMode next = openGame(() -> Phone.select("Game Mode"));
+        assertEquals("a new game starts at the start level", 1, level(next));
+        assertEquals("Resume Game", Phone.toMenu().getString(2));
+    }
+
+    @Test
+    public void levelSixShowsTheDemoAlert() {
+        GuitarTrainer.settings.bestLevel = 4;
+        LevelMode game = openGame(() -> Phone.command("Restart"));
+        assertLevel(game, 4, 5, 60, 6);
+        for (int hit = 0; hit < 5; hit++) {
+            Phone.answer(game, true);
+        }
+        Phone.waitFor("the demo alert", () -> Phone.current() instanceof Alert
+                && "Demo Version".equals(Phone.title()));
+        assertEquals(4, level(game));
+    }
+}
