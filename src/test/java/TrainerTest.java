@@ -22,26 +22,22 @@ public class TrainerTest {
         trainer = (PracticeMode) GuitarTrainer.currentGame;
     }
 
-    private static boolean shows(int color) {
-        return Phone.shows(trainer, color);
-    }
-
     @Test
     public void answersCountAndShow() {
-        assertTrue("the neck is drawn", shows(0xFEBD1E));
-        assertTrue("the buttons are drawn", shows(Theme.colorGrey));
+        assertTrue("the neck is drawn", Phone.shows(trainer, 0xFEBD1E));
+        assertTrue("the buttons are drawn", Phone.shows(trainer, Theme.colorGrey));
         int hits = GuitarTrainer.settings.hits;
         int misses = GuitarTrainer.settings.misses;
 
         Phone.answer(trainer, true);
         Phone.waitFor("a hit", () -> GuitarTrainer.settings.hits == hits + 1);
-        Phone.waitFor("the hit in green", () -> shows(Theme.colorBlueDark));
+        Phone.waitFor("the hit in green", () -> Phone.shows(trainer, Theme.colorBlueDark));
         assertEquals(1, trainer.mode);
 
         Phone.answer(trainer, false);
         Phone.waitFor("a miss", () -> GuitarTrainer.settings.misses == misses + 1);
         Phone.waitFor("the miss in red, the right button in green",
-                () -> shows(Theme.colorRed) && shows(Theme.colorBlueDark));
+                () -> Phone.shows(trainer, Theme.colorRed) && Phone.shows(trainer, Theme.colorBlueDark));
         assertEquals(1, trainer.offset);
 
         int seconds = GuitarTrainer.settings.practiceSeconds;
