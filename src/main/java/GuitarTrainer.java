@@ -491,10 +491,20 @@ public class GuitarTrainer extends MIDlet implements CommandListener {
                         break;
                 }
                 // Reload the translations first, then rebuild the commands and the game panel so
-                // their labels follow the new language, then rebuild the menu.
+                // their labels follow the new language, then rebuild the menu. A live session
+                // swaps its old Exit, Menu and Options for the rebuilt ones, which commandAction
+                // matches.
                 strings.loadLanguage(settings.fretboardMode);
+                if (currentGame != null) {
+                    currentGame.removeCommand(exitCommand);
+                    currentGame.removeCommand(menuCommand);
+                    currentGame.removeCommand(optionsCommand);
+                }
                 initCommands();
                 if (currentGame != null) {
+                    currentGame.addCommand(exitCommand);
+                    currentGame.addCommand(menuCommand);
+                    currentGame.addCommand(optionsCommand);
                     currentGame.updatePanel();
                 }
                 showMainMenu();

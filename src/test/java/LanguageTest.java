@@ -49,6 +49,10 @@ public class LanguageTest {
         assertEquals("Quitter", firstCommand(menu));
         assertEquals("R:", Phone.field(trainer, PracticeMode.class, "hitLabel"));
         assertFalse(GuitarTrainer.strings.rtl);
+        Phone.select("Reprendre l'entraînement");
+        Phone.waitFor("the trainer again", () -> Phone.current() == trainer);
+        assertEquals("the resumed trainer's commands follow the language", "Quitter", firstCommand(trainer));
+        Phone.toMenu();
 
         menu = choose("Langue", "עברית");
         assertEquals("יציאה", menu.getString(8));
