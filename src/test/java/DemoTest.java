@@ -21,11 +21,13 @@ public class DemoTest {
         PracticeMode trainer = (PracticeMode) Phone.current();
 
         Phone.waitForRound(trainer);
+        Phone.holdClock(trainer);
         trainer.startTime = 100;
         Phone.press(trainer, true);
         Phone.waitForRound(trainer);
         assertSame(trainer, Phone.current());
 
+        Phone.holdClock(trainer);
         trainer.startTime = 181;
         Phone.press(trainer, true);
         Phone.waitFor("the demo alert", () -> Phone.current() instanceof Alert);

@@ -11,6 +11,8 @@ import org.junit.runners.MethodSorters;
 /** J3: the game mode and its levels; J13: level 6 is past the demo. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
+    /** The lifetime seconds when the level being checked started: each second a clock counts adds one. */
+    private static int secondsAtStart;
 
     @BeforeClass
     public static void startAtMenu() {
@@ -25,21 +27,28 @@ public class GameTest {
         return (Short) Phone.field(game, LevelMode.class, "level");
     }
 
-    /** Checks the goal, the clock and the frets of the level being played. */
+    /**
+     * Checks the goal, the clock and the frets of the level being played, on its first round with
+     * the clock held: the clock started at seconds, less each second counted since.
+     */
     private static void assertLevel(LevelMode game, int level, int goal, long seconds, int frets) {
+        Phone.waitForRound(game);
+        Phone.holdClock(game);
         assertEquals(level, level(game));
         assertEquals(goal, Phone.field(game, LevelMode.class, "goalHits"));
-        assertEquals(seconds, game.startTime);
+        assertEquals(seconds, game.startTime + GuitarTrainer.settings.practiceSeconds - secondsAtStart);
         assertEquals(frets, Phone.field(game.controlPanel, FretboardView.class, "maxFret"));
+        game.setRunning(false);
     }
 
-    /** Opens a game from the menu and waits for its level banner, which holds the clock. */
+    /** Opens a game from the menu and waits for its first round, which follows the level banner. */
     private static LevelMode openGame(Runnable open) {
         Object before = GuitarTrainer.currentGame;
         open.run();
-        Phone.waitFor("a new game", () -> Phone.current() instanceof LevelMode && Phone.current() != before);
-        LevelMode game = (LevelMode) Phone.current();
-        Phone.waitFor("the level banner", () -> Phone.shows(game, Theme.colorShade));
+        // The game before is stopped by now, and the new one counts no second before its banner ends.
+        secondsAtStart = GuitarTrainer.settings.practiceSeconds;
+        LevelMode game = Phone.waitForSession(LevelMode.class, before);
+        Phone.waitForRound(game);
         return game;
     }
 
@@ -61,18 +70,20 @@ public class GameTest {
         Phone.answer(game, true);
         Phone.waitFor("three hits", () -> game.mode == 3);
 
-        // the goal's hit with the clock held at 30 seconds left
+        // the goal's hit with the clock held at 30 seconds left, and held until the next level's first round
         Phone.waitForRound(game);
-        game.setRunning(true);
+        Phone.holdClock(game);
         game.startTime = 30;
+        secondsAtStart = GuitarTrainer.settings.practiceSeconds;
         Phone.press(game, true);
         Phone.waitFor("the next level", () -> GuitarTrainer.settings.highestLevel == 1);
         assertEquals(25 + 10 + 25 + 30 * 5, score(game));
         assertEquals(score(game), GuitarTrainer.settings.topScore);
         assertLevel(game, 1, 4, 60, 5);
 
-        Phone.waitForRound(game);
+        Phone.holdClock(game);
         game.startTime = 1;
+        game.setRunning(false);
         Phone.waitFor("game over, back at the menu",
                 () -> GuitarTrainer.currentGame == null && Phone.current() instanceof List);
         assertEquals(1, GuitarTrainer.settings.bestLevel);

@@ -39,8 +39,7 @@ public class OptionsTest {
     private static PracticeMode openTrainer() {
         Phone.toMenu();
         Phone.select(GuitarTrainer.currentGame == null ? "Trainer" : "Resume Trainer");
-        Phone.waitFor("the trainer", () -> Phone.current() instanceof PracticeMode);
-        return (PracticeMode) Phone.current();
+        return Phone.waitForSession(PracticeMode.class, null);
     }
 
     @Test
@@ -87,8 +86,7 @@ public class OptionsTest {
                 (byte) 2, Phone.field(trainer.controlPanel, FretboardView.class, "labelMode"));
 
         Phone.command("Resume");
-        Phone.waitFor("the next trainer", () -> Phone.current() instanceof PracticeMode);
-        PracticeMode next = (PracticeMode) Phone.current();
+        PracticeMode next = Phone.waitForSession(PracticeMode.class, null);
         assertNotSame(trainer, next);
         assertSame(Tuning.TUNINGS[11], Phone.field(next.controlPanel, FretboardView.class, "tuning"));
         for (int round = 0; round < 20; round++) {

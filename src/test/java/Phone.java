@@ -1,9 +1,13 @@
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -17,6 +21,8 @@ import javax.microedition.lcdui.game.GameCanvas;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.log.Logger;
 
 /**
@@ -27,6 +33,9 @@ final class Phone {
     /** What the emulator logged, among it the URLs the MIDlet asks the phone to open. */
     static final Vector<String> log = new Vector<String>();
 
+    /** Every colour the phone's screen showed since the last key, taken as each frame is painted. */
+    private static final Set<Integer> colorsShown = ConcurrentHashMap.newKeySet();
+
     private static DisplayAccess display;
 
     private Phone() {
@@ -36,6 +45,12 @@ final class Phone {
     static void start() {
         Logger.addAppender(event -> log.add(String.valueOf(event.getMessage())));
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GuitarTrainer"});
+        DeviceImpl.getEmulatorContext().getDisplayComponent().addDisplayRepaintListener(frame -> {
+            BufferedImage screen = (BufferedImage) ((J2SEMutableImage) frame).getImage();
+            for (int pixel : screen.getRGB(0, 0, screen.getWidth(), screen.getHeight(), null, 0, screen.getWidth())) {
+                colorsShown.add(pixel & 0xFFFFFF);
+            }
+        });
         waitFor("the splash", () -> current() instanceof SplashCanvas);
         display = MIDletBridge.getMIDletAccess(GuitarTrainer.instance).getDisplayAccess();
     }
@@ -61,6 +76,7 @@ final class Phone {
     }
 
     static void key(int keyCode) {
+        colorsShown.clear();
         display.keyPressed(keyCode);
         display.keyReleased(keyCode);
     }
@@ -118,28 +134,64 @@ final class Phone {
         return false;
     }
 
-    /** Waits until the game takes input and shows no answer. */
+    /**
+     * Waits until a round is set up, its target marked on the neck (the last the round sets, on
+     * the game's thread for a level's first round), and the game takes input with no answer
+     * shown; then until the phone has handled the events before, among them the answer's key.
+     */
     static void waitForRound(TrainerCanvas game) {
-        waitFor("a round waiting for its answer", () -> !showsAnswer(game) && !game.isRunning());
+        waitFor("a round waiting for its answer",
+                () -> (Integer) field(game.controlPanel, FretboardView.class, "selectedString") >= 0
+                        && !showsAnswer(game) && !game.isRunning());
+        CountDownLatch handled = new CountDownLatch(1);
+        display.getDisplay().callSerially(handled::countDown);
+        waitFor("the phone's queued events", () -> handled.getCount() == 0);
     }
 
     /**
      * Presses the key of a button that holds the target note, or of one that does not, and waits
-     * until the game shows the answer.
+     * until the game has counted the answer.
      */
     static void press(TrainerCanvas game, boolean right) {
+        int answers = GuitarTrainer.settings.hits + GuitarTrainer.settings.misses;
         for (int key = '1'; key <= '9'; key++) {
             if (game.selectedCell.matchesKey(key) == right) {
                 key(key);
-                waitFor("the answer", () -> showsAnswer(game));
+                waitFor("the answer", () -> GuitarTrainer.settings.hits + GuitarTrainer.settings.misses > answers);
                 return;
             }
         }
     }
 
+    /**
+     * Holds a session's clock as an answer does, by setting it running, then waits until the
+     * session's thread sleeps between seconds, so that no second is being counted.
+     */
+    static void holdClock(TrainerCanvas game) {
+        game.setRunning(true);
+        Thread clock = (Thread) field(game, TrainerCanvas.class, "thread");
+        waitFor("the clock held", () -> clock.getState() == Thread.State.TIMED_WAITING);
+    }
+
+    /**
+     * Waits until a session of this kind, other than the one given, is on screen and its own
+     * thread counts its clock: that thread has then seen its screen shown, and stops when asked.
+     */
+    static <T extends TrainerCanvas> T waitForSession(Class<T> kind, Object other) {
+        Displayable[] session = new Displayable[1];
+        waitFor("a session", () -> (session[0] = current()) != other && kind.isInstance(session[0])
+                && kind.cast(session[0]).startTime > 0);
+        return kind.cast(session[0]);
+    }
+
     static void answer(TrainerCanvas game, boolean right) {
         waitForRound(game);
         press(game, right);
+    }
+
+    /** Whether the phone's screen showed this colour since the last key. */
+    static boolean showed(int color) {
+        return colorsShown.contains(color);
     }
 
     /** Whether the game canvas shows this colour anywhere. */

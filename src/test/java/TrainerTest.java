@@ -30,14 +30,16 @@ public class TrainerTest {
         int misses = GuitarTrainer.settings.misses;
 
         Phone.answer(trainer, true);
-        Phone.waitFor("a hit", () -> GuitarTrainer.settings.hits == hits + 1);
-        Phone.waitFor("the hit in green", () -> Phone.shows(trainer, Theme.colorBlueDark));
+        Phone.waitForRound(trainer);
+        assertEquals(hits + 1, GuitarTrainer.settings.hits);
+        assertTrue("the hit in green", Phone.showed(Theme.colorBlueDark));
         assertEquals(1, trainer.mode);
 
         Phone.answer(trainer, false);
-        Phone.waitFor("a miss", () -> GuitarTrainer.settings.misses == misses + 1);
-        Phone.waitFor("the miss in red, the right button in green",
-                () -> Phone.shows(trainer, Theme.colorRed) && Phone.shows(trainer, Theme.colorBlueDark));
+        Phone.waitForRound(trainer);
+        assertEquals(misses + 1, GuitarTrainer.settings.misses);
+        assertTrue("the miss in red, the right button in green",
+                Phone.showed(Theme.colorRed) && Phone.showed(Theme.colorBlueDark));
         assertEquals(1, trainer.offset);
 
         int seconds = GuitarTrainer.settings.practiceSeconds;
