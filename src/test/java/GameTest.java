@@ -41,15 +41,13 @@ public class GameTest {
         game.setRunning(false);
     }
 
-    /** Opens a game from the menu and waits for its first round, which follows the level banner. */
+    /** Opens a game from the menu and waits until its own thread has started the level. */
     private static LevelMode openGame(Runnable open) {
         Object before = GuitarTrainer.currentGame;
         open.run();
         // The game before is stopped by now, and the new one counts no second before its banner ends.
         secondsAtStart = GuitarTrainer.settings.practiceSeconds;
-        LevelMode game = Phone.waitForSession(LevelMode.class, before);
-        Phone.waitForRound(game);
-        return game;
+        return Phone.waitForSession(LevelMode.class, before);
     }
 
     @Test
