@@ -144,10 +144,10 @@ public final class FretRuler
 
     public final boolean contains(int x, int y) {
         if (GuitarTrainer.settings.showNoteNames) {
-            return (x >= originX) && (x < originX + boundsWidth - neckInset) && (y >= originY + topOffset) && (y < originY + neckHeight);
+            return (x >= originX) && (x < originX + boundsWidth - neckInset) && (y >= originY + topOffset) && (y < originY + topOffset + neckHeight);
         }
         else
-            return (x >= originX + neckInset) && (x < originX + boundsWidth) && (y >= originY + topOffset) && (y < originY + neckHeight);
+            return (x >= originX + neckInset) && (x < originX + boundsWidth) && (y >= originY + topOffset) && (y < originY + topOffset + neckHeight);
     }
 
     public static int requiredHeight(Tuning tuning) {
@@ -161,7 +161,9 @@ public final class FretRuler
         
         // Scroll to a random first fret that keeps the selected fret on screen
         if (selectedFret > visibleFrets) {
-            firstFret = selectedFret - 1 - GuitarTrainer.random.nextInt(countFretsBack(fretIndex, boundsWidth - neckInset) - 1);
+            // With fewer than two frets in view the view starts at the selected fret itself.
+            int count = countFretsBack(fretIndex, boundsWidth - neckInset);
+            firstFret = count < 2 ? selectedFret : selectedFret - 1 - GuitarTrainer.random.nextInt(count - 1);
         } else
             firstFret = 0;
     }
@@ -323,7 +325,7 @@ public final class FretRuler
         if (firstFret == 0)
         {
             g.setColor(6697779);
-            g.fillRect(originX + (leftHanded ? cw - 3 : neckInset - 1), originY + topOffset - 2, 4, neckHeight + 4);
+            g.fillRect(originX + (leftHanded ? off + cw - 3 : neckInset - 1), originY + topOffset - 2, 4, neckHeight + 4);
         }
         
         g.setColor(Theme.stringColor);

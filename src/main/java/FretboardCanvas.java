@@ -153,7 +153,7 @@ public final class FretboardCanvas extends GameCanvas {
         }
         // The height left under the label, board and info line is split across the rows, raised to
         // the large font height + 2 if smaller.
-        int buttonHeight = (height - boardHeight - labelHeight - infoHeight - 10) / columns - (columns - 1) * 3;
+        int buttonHeight = (height - boardHeight - labelHeight - infoHeight - 10 - (columns - 1) * 3) / columns;
     	minSize = Theme.fontLarge.getHeight() + 2;
         if (buttonHeight < minSize) {
         	buttonHeight = minSize;

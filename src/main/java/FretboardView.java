@@ -169,10 +169,10 @@ public final class FretboardView {
     public final boolean hitTest(int x, int y) {
         if (GuitarTrainer.settings.flatNames) {
             return (x >= originX && x < originX + width - labelWidth
-                    && y >= originY + topMargin && y < originY + stringAreaHeight);
+                    && y >= originY + topMargin && y < originY + topMargin + stringAreaHeight);
         }
         return (x >= originX + labelWidth && x < originX + width
-                && y >= originY + topMargin && y < originY + stringAreaHeight);
+                && y >= originY + topMargin && y < originY + topMargin + stringAreaHeight);
     }
 
     public static int computePreferredHeight(Tuning tuning) {
@@ -201,8 +201,8 @@ public final class FretboardView {
             }
             // firstFret is picked at random from fret - 1 down to fret - count + 1. Example: fret
             // 15 with count 6 gives a value from 10 to 14. Random.nextInt needs a positive bound,
-            // so count must be at least 2.
-            firstFret = (fret - 1) - random.nextInt(count - 1);
+            // so with a count below 2 the view starts at the fret itself.
+            firstFret = count < 2 ? fret : (fret - 1) - random.nextInt(count - 1);
         } else {
             firstFret = 0;
         }
@@ -226,7 +226,7 @@ public final class FretboardView {
     public final void setHighlight(boolean enabled, int color, boolean sharps) {
         // While this is on, paint names the selected note in the given color instead of drawing
         // the plain marker, except at fret 0.
-        noteHighlighted = true;
+        noteHighlighted = enabled;
         highlightColor = color;
         useSharpNames = sharps;
     }
@@ -393,7 +393,7 @@ public final class FretboardView {
         if (firstFret == 0) {
             // The nut is drawn only while fret 0 is in view.
             g.setColor(0x663333);
-            g.fillRect(originX + (flat ? (neckW - 3) : (labelWidth - 1)),
+            g.fillRect(originX + (flat ? (neckX + neckW - 3) : (labelWidth - 1)),
                     originY + topMargin - 2, 4, stringAreaHeight + 4);
         }
 

@@ -48,7 +48,9 @@ public final class SplashCanvas extends Canvas {
         g.fillRect(0, 0, width, height);
         
         // show splash image
-        g.drawImage(splashImage, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
+        if (splashImage != null) {
+            g.drawImage(splashImage, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
+        }
 
         // display title in yellow
         g.setColor(0xFFFF00);

@@ -236,9 +236,11 @@ public abstract class TrainerCanvas extends GameCanvas implements Runnable {
         int panelHeight = gridHeight / 2;
         int panelY = headerHeight + 4 + panelHeight;
         int boardAreaHeight = FretboardView.computePreferredHeight(GuitarTrainer.settings.tuning);
-        // The fretboard keeps at least its preferred height. Otherwise it takes the full half.
+        // The fretboard keeps at least its preferred height, and the buttons move below it.
+        // Otherwise it takes the full half.
         if (panelHeight < boardAreaHeight) {
             panelHeight = gridHeight - boardAreaHeight;
+            panelY = headerHeight + 4 + boardAreaHeight;
         } else {
             boardAreaHeight = panelHeight;
         }

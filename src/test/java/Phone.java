@@ -81,6 +81,11 @@ final class Phone {
         display.keyReleased(keyCode);
     }
 
+    static void tap(int x, int y) {
+        display.pointerPressed(x, y);
+        display.pointerReleased(x, y);
+    }
+
     /** Fires the current screen's command that carries this label. */
     static void command(String label) {
         Displayable screen = current();

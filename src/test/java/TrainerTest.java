@@ -103,15 +103,40 @@ public class TrainerTest {
         java.lang.reflect.Method fitting = FretboardView.class.getDeclaredMethod(
                 "countFretsFitting", int.class, int.class);
         fitting.setAccessible(true);
-        int neckWidth = 172 - (Integer) Phone.field(view, FretboardView.class, "labelWidth");
-        for (int round = 0; round < 10; round++) {
-            for (int fret = 0; fret < 24; fret++) {
-                view.setSelection(0, fret);
-                int first = firstFret(view);
-                int visible = (Integer) fitting.invoke(null, first, neckWidth);
-                assertTrue("fret " + fret + " in view from " + first,
-                        first <= fret && fret <= first + visible);
+        int labelWidth = (Integer) Phone.field(view, FretboardView.class, "labelWidth");
+        short[] fretWidths = (short[]) Phone.field(null, FretboardView.class, "fretWidths");
+        // the second neck has room for the first fret and little more
+        for (int width : new int[] {172, labelWidth + fretWidths[0] + 1}) {
+            view.setBounds(2, 20, width, 80);
+            for (int round = 0; round < 10; round++) {
+                for (int fret = 0; fret < 24; fret++) {
+                    view.setSelection(0, fret);
+                    int first = firstFret(view);
+                    int visible = (Integer) fitting.invoke(null, first, width - labelWidth);
+                    assertTrue("fret " + fret + " in view from " + first + " on a neck " + width + " wide",
+                            first <= fret && fret <= first + visible);
+                }
             }
         }
+    }
+
+    private static int neck(String name) {
+        return (Integer) Phone.field(trainer.controlPanel, FretboardView.class, name);
+    }
+
+    /** The note the sound thread is asked to play or plays, 0 when none. */
+    private static int sounding() {
+        return (Integer) Phone.field(GuitarTrainer.soundThread, SoundPlayer.class, "frequency");
+    }
+
+    /** A tap on the drawn neck, down to its lowest string, replays the target's note. */
+    @Test
+    public void tapOnTheNeckReplaysTheNote() {
+        Phone.waitForRound(trainer);
+        Phone.waitFor("the round's note played", () -> sounding() == 0);
+        Phone.tap(neck("originX") + neck("labelWidth") + 1,
+                neck("originY") + neck("topMargin") + neck("stringAreaHeight") - 1);
+        byte[] strings = (byte[]) Phone.field(GuitarTrainer.settings.tuning, Tuning.class, "strings");
+        Phone.waitFor("the note replayed", () -> sounding() == strings[trainer.boardX] + trainer.boardY);
     }
 }
