@@ -28,6 +28,9 @@ public final class SoundPlayer implements Runnable, PlayerListener {
     // Duration of the pending tone or sequence in milliseconds.
     private int duration;
 
+    // Counts the requests made, so that the thread clears only a request it has played.
+    private int requests;
+
     // Player instance used for tone sequences.
     private Player player;
 
@@ -63,11 +66,12 @@ public final class SoundPlayer implements Runnable, PlayerListener {
         frequency = freq;
         pendingSequence = null;
         duration = dur;
+        requests++;
 
         if (wait) {
             try {
-                // wait releases the lock so run can take it, and returns once run calls notify at
-                // the end of playback.
+                // wait releases the lock so run can take it, and returns once run calls notifyAll
+                // at the end of playback with no request left.
                 wait();
             } catch (InterruptedException e) {
             }
@@ -90,6 +94,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
             pendingSequence[i] = sequence[i];
         }
         this.duration = duration;
+        requests++;
 
         if (wait) {
             try {
@@ -103,7 +108,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
     public final void playerUpdate(Player p, String event, Object eventData) {
         if (event == PlayerListener.END_OF_MEDIA
                 || event == PlayerListener.STOPPED) {
-            player.close();
+            p.close();
         }
     }
 
@@ -114,27 +119,44 @@ public final class SoundPlayer implements Runnable, PlayerListener {
             while (running) {
                 if (frequency != 0) {
                     //MIDP 2.0 tone
+                    int request;
+                    int note;
+                    synchronized (this) {
+                        request = requests;
+                        note = frequency;
+                    }
                     try {
                         // Manager.playTone does not block. Sleeping for the tone length plus 100
                         // ms holds back waiting callers until it has sounded. settings.tempo is
                         // passed as the volume, 0 to 100.
-                        Manager.playTone(frequency, duration, GuitarTrainer.settings.tempo);
+                        Manager.playTone(note, duration, GuitarTrainer.settings.tempo);
                         Thread.sleep(duration + 100);
                     } catch (MediaException ex) {
                     }
+                    // A request made meanwhile stays for the next pass, and its callers wait on.
                     synchronized (this) {
-                        frequency = 0;
-                        notify();
+                        if (requests == request) {
+                            frequency = 0;
+                            notifyAll();
+                        }
                     }
                 } else if (pendingSequence != null) {
                     // Tone sequence
+                    int request;
+                    byte[] sequence;
+                    // Taken under the lock that playSequence holds while it copies, so it is
+                    // complete.
+                    synchronized (this) {
+                        request = requests;
+                        sequence = pendingSequence;
+                    }
                     try {
                         player = Manager.createPlayer("device://tone");
                         player.addPlayerListener(this);
                         player.realize();
                         ToneControl tc;
                         tc = (ToneControl) player.getControl("ToneControl");
-                        tc.setSequence(pendingSequence);
+                        tc.setSequence(sequence);
                         player.start();
                         Thread.sleep(duration + 100);
                     } catch (SecurityException e) {
@@ -144,11 +166,13 @@ public final class SoundPlayer implements Runnable, PlayerListener {
                     } catch (Exception e) {
                         trainer.showError("playSequence", e);
                     }
-                    // The request is cleared and waiters are notified after success or failure
-                    // alike, so a waiting caller always returns.
+                    // Unless a request was made meanwhile, it is cleared and waiters are notified
+                    // after success or failure alike, so a waiting caller always returns.
                     synchronized (this) {
-                        pendingSequence = null;
-                        notify();
+                        if (requests == request) {
+                            pendingSequence = null;
+                            notifyAll();
+                        }
                     }
                 } else {
                     Thread.sleep(100);

@@ -148,6 +148,11 @@ final class Phone {
         waitFor("a round waiting for its answer",
                 () -> (Integer) field(game.controlPanel, FretboardView.class, "selectedString") >= 0
                         && !showsAnswer(game) && !game.isRunning());
+        waitForEvents();
+    }
+
+    /** Waits until the phone has handled the events queued so far. */
+    static void waitForEvents() {
         CountDownLatch handled = new CountDownLatch(1);
         display.getDisplay().callSerially(handled::countDown);
         waitFor("the phone's queued events", () -> handled.getCount() == 0);

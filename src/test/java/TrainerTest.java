@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Manager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -138,5 +139,26 @@ public class TrainerTest {
                 neck("originY") + neck("topMargin") + neck("stringAreaHeight") - 1);
         byte[] strings = (byte[]) Phone.field(GuitarTrainer.settings.tuning, Tuning.class, "strings");
         Phone.waitFor("the note replayed", () -> sounding() == strings[trainer.boardX] + trainer.boardY);
+    }
+
+    /**
+     * Key 0 pressed while the note sounds plays it again after it. The phone's tone player is held
+     * (Manager.playTone locks Manager), so the test sees the sound thread reach it each time.
+     */
+    @Test
+    public void replayAskedWhileTheNoteSoundsIsPlayed() {
+        Thread sound = GuitarTrainer.soundThread.thread;
+        Phone.waitForRound(trainer);
+        Phone.waitFor("the round's note played", () -> sounding() == 0);
+        synchronized (Manager.class) {
+            Phone.key('0');
+            Phone.waitFor("the note at the tone player", () -> sound.getState() == Thread.State.BLOCKED);
+            Phone.key('0');
+            Phone.waitForEvents();
+        }
+        Phone.waitFor("the note sounding", () -> sound.getState() == Thread.State.TIMED_WAITING);
+        synchronized (Manager.class) {
+            Phone.waitFor("the replay at the tone player", () -> sound.getState() == Thread.State.BLOCKED);
+        }
     }
 }
