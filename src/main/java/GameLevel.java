@@ -328,6 +328,7 @@ public final class GameLevel extends TrainerCanvas {
                             },
                             4000L
                         );
+                        if (score > GuitarTrainer.settings.topScore) GuitarTrainer.settings.topScore = score;
                         if (level > GuitarTrainer.settings.bestLevel) GuitarTrainer.settings.bestLevel = level;
                         // Clearing active stops this loop as well as returning.
                         active = false;

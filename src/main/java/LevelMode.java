@@ -146,7 +146,7 @@ public final class LevelMode extends TrainerCanvas {
                 // The time bonus is 5 points per remaining second. With 12 seconds left and 100
                 // bonus points, 160 is added.
                 score += LEVELS[level].bonusPoints + startTime * 5;
-                // topScore is only raised here, when a level is completed.
+                // topScore is raised here, when a level is completed, and when time runs out.
                 if (score > GuitarTrainer.settings.topScore) {
                 	GuitarTrainer.settings.topScore = score;
                 }
@@ -280,6 +280,10 @@ public final class LevelMode extends TrainerCanvas {
                                                    GuitarTrainer.strings.translate(score < GuitarTrainer.settings.topScore ?
                                                 		                           "Final Score: " :
                                                                                    "New Top Score: ") + score }, 4000);
+                		// The score shown as a new top score is kept as one.
+                		if (score > GuitarTrainer.settings.topScore) {
+                			GuitarTrainer.settings.topScore = score;
+                		}
                 		// bestLevel, like highestLevel, holds a zero-based index.
                 		if (level > GuitarTrainer.settings.bestLevel) {
                 			GuitarTrainer.settings.bestLevel = level;

@@ -79,12 +79,16 @@ public class GameTest {
         assertEquals(score(game), GuitarTrainer.settings.topScore);
         assertLevel(game, 1, 4, 60, 5);
 
+        // a hit past the top score, then time out
+        Phone.answer(game, true);
+        Phone.waitForRound(game);
         Phone.holdClock(game);
         game.startTime = 1;
         game.setRunning(false);
         Phone.waitFor("game over, back at the menu",
                 () -> GuitarTrainer.currentGame == null && Phone.current() instanceof List);
         assertEquals(1, GuitarTrainer.settings.bestLevel);
+        assertEquals("the new top score is kept", 25 + 10 + 25 + 30 * 5 + 10, GuitarTrainer.settings.topScore);
 
         LevelMode next = openGame(() -> Phone.select("Game Mode"));
         assertEquals("a new game starts at the start level", 1, level(next));
