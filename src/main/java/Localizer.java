@@ -1,4 +1,5 @@
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
@@ -75,6 +76,10 @@ public final class Localizer {
                     break;
                 }
                 strings.put(original, translation);
+            }
+            try {
+                is.close();
+            } catch (IOException e) {
             }
             languageCode = lang;
             flagImage = trainer.loadImage(new StringBuffer().append("/").append(languageCode).append(".png").toString());

@@ -1,4 +1,5 @@
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
@@ -53,6 +54,9 @@ public final class MidiPlayer {
             strings.put( english, translation );
           else break;  // Last line.
         }
+        try {
+          in.close();
+        } catch ( IOException e ){}
         languageCode = lang;
         flagImage = app.loadImage( new StringBuffer().append("/").append(languageCode).append(".png").toString() );
         new StringBuffer().append("lang=").append(languageCode); // Debug trace.

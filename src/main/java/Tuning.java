@@ -24,7 +24,7 @@ public final class Tuning {
         new Tuning(new byte[] { 40, 45, 50, 55, 59, 64 }, "6-string Bass", false),
         new Tuning(new byte[] { 31, 35, 40, 45, 50, 55 }, "6-string Bass", false),
         new Tuning(new byte[] { 79, 62, 67, 69, 74 }, "Banjo G Modal Tuning", false),
-        new Tuning(new byte[] { 79, 62, 67, 70, 74 }, "Banjo G Minor Tuning", true),
+        new Tuning(new byte[] { 79, 62, 67, 70, 74 }, "Banjo G Minor Tuning", false),
         new Tuning(new byte[] { 79, 62, 67, 71, 74 }, "Banjo Open G Tuning", false),
         new Tuning(new byte[] { 81, 62, 66, 69, 74 }, "Banjo Open D Tuning", true),
 	    new Tuning(new byte[] { 55, 62, 69, 76 }, "Mandolin", false),
@@ -136,8 +136,8 @@ public final class Tuning {
     }
     
     public final void playString(int idx, int fret, boolean vibrate) {
-    	// Always plays for 800 ms with vibration off.
-    	playNote(idx, fret, 800, false);
+    	// Always plays for 800 ms.
+    	playNote(idx, fret, 800, vibrate);
     }
     
     /**
