@@ -101,7 +101,7 @@ public final class HelpForm extends Form implements ItemCommandListener {
         // A failed request is reported through the trainer's error alert rather than thrown.
         try {
             // open the website
-            trainer.platformRequest("http://" + "app.vendor.example");
+            trainer.platformRequest("http://app.vendor.example");
         } catch (ConnectionNotFoundException ex) {
             trainer.showError(GuitarTrainer.strings.translate(
                     "Unable to access Web site."), ex);
