@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws the fretboard into the rectangle given to setBounds. When GuitarTrainer.settings.flatNames
+ * Draws the fretboard into the rectangle given to setBounds. When GuitarTrainer.settings.leftHanded
  * is set, the drawing is mirrored: fret 0 sits at the right end of the neck and the string labels
  * go to its right. Otherwise the labels are on the left.
  */
@@ -167,7 +167,7 @@ public final class FretboardView {
      * the left otherwise.
      */
     public final boolean hitTest(int x, int y) {
-        if (GuitarTrainer.settings.flatNames) {
+        if (GuitarTrainer.settings.leftHanded) {
             return (x >= originX && x < originX + width - labelWidth
                     && y >= originY + topMargin && y < originY + topMargin + stringAreaHeight);
         }
@@ -269,7 +269,7 @@ public final class FretboardView {
         g.setClip(originX, originY, width, height);
         g.setFont(Theme.fontMeasure);
 
-        boolean flat = GuitarTrainer.settings.flatNames;
+        boolean flat = GuitarTrainer.settings.leftHanded;
         // Counted from firstFret on every paint, unlike visibleFrets.
         int visible = countFretsFitting(firstFret, width - labelWidth);
         int neckW;

@@ -122,7 +122,7 @@ public final class GameLevel extends TrainerCanvas {
                 goalHits = levels[newLevel].goalHits;
         
                 // labels follow the settings, at least 1, unless the level turns them off
-                byte labels = GuitarTrainer.settings.volume != 0 ? GuitarTrainer.settings.volume : (byte)1;
+                byte labels = GuitarTrainer.settings.helperMode != 0 ? GuitarTrainer.settings.helperMode : (byte)1;
                 fretRuler.setLabelOptions(levels[newLevel].showLabels ? labels : (byte)0, true);
         
                 fretRuler.setFretLimit(levels[newLevel].fretLimit);

@@ -64,13 +64,13 @@ public class GuitarTrainer extends MIDlet implements CommandListener {
         // Set first: the Theme constructor below loads its wood images through
         // GuitarTrainer.instance.
         instance = this;
-        // Settings must exist before the Localizer, which reads fretboardMode. Both are static and
+        // Settings must exist before the Localizer, which reads language. Both are static and
         // are kept if already set.
         if (settings == null) {
             settings = new Settings();
         }
         if (strings == null) {
-            strings = new Localizer(settings.fretboardMode, this);
+            strings = new Localizer(settings.language, this);
         }
         // The display is needed by Theme, which reads its color scheme from it.
         display = Display.getDisplay(this);
@@ -145,9 +145,9 @@ public class GuitarTrainer extends MIDlet implements CommandListener {
 
     public final void showMainMenu() {
         String[] items;
-        // HelpForm's constructor sets chordMode. The first menu request therefore shows help, and
+        // HelpForm's constructor sets helpSeen. The first menu request therefore shows help, and
         // later requests reach the menu.
-        if (!settings.chordMode) {
+        if (!settings.helpSeen) {
             showHelp();
             return;
         }
@@ -284,7 +284,7 @@ public class GuitarTrainer extends MIDlet implements CommandListener {
     }
 
     public final void vibrate() {
-        if (settings.hintsOn) {
+        if (settings.vibrateOn) {
             // Vibrates for 250 ms, and only when hints are on.
             display.vibrate(250);
         }
@@ -428,63 +428,63 @@ public class GuitarTrainer extends MIDlet implements CommandListener {
                 int sel = languageMenu.getSelectedIndex();
                 switch (sel) {
                     case 0:
-                        settings.fretboardMode = "en";
+                        settings.language = "en";
                         break;
 
                     case 1:
-                        settings.fretboardMode = "fr";
+                        settings.language = "fr";
                         break;
 
                     case 2:
-                        settings.fretboardMode = "de";
+                        settings.language = "de";
                         break;
 
                     case 3:
-                        settings.fretboardMode = "pt";
+                        settings.language = "pt";
                         break;
 
                     case 4:
-                        settings.fretboardMode = "es";
+                        settings.language = "es";
                         break;
 
                     case 5:
-                        settings.fretboardMode = "ca";
+                        settings.language = "ca";
                         break;
 
                     case 6:
-                        settings.fretboardMode = "it";
+                        settings.language = "it";
                         break;
 
                     case 7:
-                        settings.fretboardMode = "nl";
+                        settings.language = "nl";
                         break;
 
                     case 8:
-                        settings.fretboardMode = "pl";
+                        settings.language = "pl";
                         break;
 
                     case 9:
-                        settings.fretboardMode = "ro";
+                        settings.language = "ro";
                         break;
 
                     case 10:
-                        settings.fretboardMode = "he";
+                        settings.language = "he";
                         break;
 
                     case 11:
-                        settings.fretboardMode = "tr";
+                        settings.language = "tr";
                         break;
 
                     case 12:
-                        settings.fretboardMode = "ru";
+                        settings.language = "ru";
                         break;
 
                     case 13:
-                        settings.fretboardMode = "ua";
+                        settings.language = "ua";
                         break;
 
                     case 14:
-                        settings.fretboardMode = "hi";
+                        settings.language = "hi";
                         break;
 
                     default:
@@ -494,7 +494,7 @@ public class GuitarTrainer extends MIDlet implements CommandListener {
                 // their labels follow the new language, then rebuild the menu. A live session
                 // swaps its old Exit, Menu and Options for the rebuilt ones, which commandAction
                 // matches.
-                strings.loadLanguage(settings.fretboardMode);
+                strings.loadLanguage(settings.language);
                 if (currentGame != null) {
                     currentGame.removeCommand(exitCommand);
                     currentGame.removeCommand(menuCommand);
@@ -515,11 +515,8 @@ public class GuitarTrainer extends MIDlet implements CommandListener {
                 AlertType.CONFIRMATION);
             // Closes after 5000 ms, then returns to the stats form.
             confirm.setTimeout(5000);
-            Settings s;
-            // s is the same object as settings, so both writes go to the shared settings.
-            s = settings;
             settings.hits = 0;
-            s.misses = 0;
+            settings.misses = 0;
             settings.practiceSeconds = 0;
             // statsForm is set here because the reset command is only attached to it.
             statsForm.updateStats();

@@ -91,7 +91,7 @@ public final class HelpForm extends Form implements ItemCommandListener {
         body.setItemCommandListener(this);
         append(body);
         // Marks help as seen, so showMainMenu now shows the menu instead of this form.
-        GuitarTrainer.settings.chordMode = true;
+        GuitarTrainer.settings.helpSeen = true;
     }
     
     /**

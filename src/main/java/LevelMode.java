@@ -109,8 +109,8 @@ public final class LevelMode extends TrainerCanvas {
     	// In this mode startTime counts down from the level's time limit.
     	startTime = LEVELS[n].timeLimit;
     	goalHits = LEVELS[n].goalHits;
-    	// A volume of 0 falls back to 1. Levels with useMode false pass 0 instead.
-    	byte mOption = GuitarTrainer.settings.volume != 0 ? GuitarTrainer.settings.volume : (byte) 1;
+    	// A helper mode of 0 falls back to 1. Levels with useMode false pass 0 instead.
+    	byte mOption = GuitarTrainer.settings.helperMode != 0 ? GuitarTrainer.settings.helperMode : (byte) 1;
     	controlPanel.setMode(LEVELS[n].useMode ? mOption : (byte)0, true);
         controlPanel.setMaxFret(LEVELS[n].maxFret);
     	// Records the zero-based index of the highest level started.

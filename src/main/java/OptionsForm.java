@@ -36,20 +36,20 @@ public final class OptionsForm extends Form implements ItemStateListener {
                 new String[]{GuitarTrainer.strings.translate("No"), GuitarTrainer.strings.translate("Yes")}, null);
         soundChoice.setSelectedIndex(GuitarTrainer.settings.soundOn ? 1 : 0, true);
         append(soundChoice);
-        // Gauge steps 0 to 10 map to settings.tempo in steps of 10; for example, tempo 70 shows as
+        // Gauge steps 0 to 10 map to settings.volume in steps of 10; for example, volume 70 shows as
         // 7.
-        volumeGauge = new Gauge(GuitarTrainer.strings.translate("Volume"), true, 10, GuitarTrainer.settings.tempo / 10);
+        volumeGauge = new Gauge(GuitarTrainer.strings.translate("Volume"), true, 10, GuitarTrainer.settings.volume / 10);
         append(volumeGauge);
         //Vibrate
         vibrateChoice = new ChoiceGroup(GuitarTrainer.strings.translate("Vibrate?"), Choice.EXCLUSIVE,
                 new String[]{GuitarTrainer.strings.translate("No"), GuitarTrainer.strings.translate("Yes")}, null);
-        vibrateChoice.setSelectedIndex(GuitarTrainer.settings.hintsOn ? 1 : 0, true);
+        vibrateChoice.setSelectedIndex(GuitarTrainer.settings.vibrateOn ? 1 : 0, true);
         append(vibrateChoice);
         //Frets
-        String frets = new StringBuffer().append(GuitarTrainer.strings.translate("Frets: ")).append(GuitarTrainer.settings.stringCount).toString();
-        // The gauge value is stringCount minus 4. itemStateChanged adds the 4 back and caps the
+        String frets = new StringBuffer().append(GuitarTrainer.strings.translate("Frets: ")).append(GuitarTrainer.settings.maxFret).toString();
+        // The gauge value is maxFret minus 4. itemStateChanged adds the 4 back and caps the
         // result at the neck's 24 frets.
-        fretsGauge = new Gauge(frets, true, 20, GuitarTrainer.settings.stringCount - 4);
+        fretsGauge = new Gauge(frets, true, 20, GuitarTrainer.settings.maxFret - 4);
         append(fretsGauge);
         //Focus string
         updateFocusChoice();
@@ -65,7 +65,7 @@ public final class OptionsForm extends Form implements ItemStateListener {
         //Neck type
         neckChoice = new ChoiceGroup(GuitarTrainer.strings.translate("Neck type:"), Choice.EXCLUSIVE,
                 new String[]{GuitarTrainer.strings.translate("Right-handed"), GuitarTrainer.strings.translate("Left-handed")}, null);
-        neckChoice.setSelectedIndex(GuitarTrainer.settings.flatNames ? 1 : 0, true);
+        neckChoice.setSelectedIndex(GuitarTrainer.settings.leftHanded ? 1 : 0, true);
         append(neckChoice);
         //Note Trainer start level
         if (GuitarTrainer.settings.highestLevel > 0) {
@@ -76,8 +76,8 @@ public final class OptionsForm extends Form implements ItemStateListener {
         }
         //Trainer helpers
         helperChoice = new ChoiceGroup(GuitarTrainer.strings.translate("Show helpers in trainer?"), Choice.EXCLUSIVE, new String[]{GuitarTrainer.strings.translate("No"), GuitarTrainer.strings.translate("At fret"), GuitarTrainer.strings.translate("Open string")}, null);
-        // Indices 0 to 2 follow the label order and are stored in settings.volume.
-        helperChoice.setSelectedIndex(GuitarTrainer.settings.volume, true);
+        // Indices 0 to 2 follow the label order and are stored in settings.helperMode.
+        helperChoice.setSelectedIndex(GuitarTrainer.settings.helperMode, true);
         append(helperChoice);
         //Tuning
         String[] labels = new String[Tuning.TUNINGS.length];
@@ -99,17 +99,17 @@ public final class OptionsForm extends Form implements ItemStateListener {
     private void updateFocusChoice() {
         Tuning t = GuitarTrainer.settings.tuning;
         // Item 0 means all strings, and item i names string index stringCount - i. With 6 strings,
-        // item 1 is string 5 and item 6 is string 0. lastNote -1 selects item 0.
+        // item 1 is string 5 and item 6 is string 0. focusString -1 selects item 0.
         String[] items = new String[t.stringCount + 1];
         items[0] = GuitarTrainer.strings.translate("All strings");
         for (int i = 0; i < t.stringCount; i++) {
             items[i + 1] = t.noteNameAt(t.stringCount - 1 - i);
         }
         focusChoice = new ChoiceGroup(GuitarTrainer.strings.translate("Focus on a string?"), Choice.EXCLUSIVE, items, null);
-        if (GuitarTrainer.settings.lastNote < 0) {
+        if (GuitarTrainer.settings.focusString < 0) {
             focusChoice.setSelectedIndex(0, true);
         } else {
-            focusChoice.setSelectedIndex(t.stringCount - GuitarTrainer.settings.lastNote, true);
+            focusChoice.setSelectedIndex(t.stringCount - GuitarTrainer.settings.focusString, true);
         }
     }
 
@@ -118,9 +118,9 @@ public final class OptionsForm extends Form implements ItemStateListener {
         if (item == soundChoice) {
             GuitarTrainer.settings.soundOn = soundChoice.getSelectedIndex() == 1;
         } else if (item == vibrateChoice) {
-            GuitarTrainer.settings.hintsOn = vibrateChoice.getSelectedIndex() == 1;
+            GuitarTrainer.settings.vibrateOn = vibrateChoice.getSelectedIndex() == 1;
         } else if (item == neckChoice) {
-            GuitarTrainer.settings.flatNames = neckChoice.getSelectedIndex() == 1;
+            GuitarTrainer.settings.leftHanded = neckChoice.getSelectedIndex() == 1;
         } else if (item == letterChoice) {
             GuitarTrainer.settings.useEnglish = letterChoice.getSelectedIndex() == 1;
             // Note names change with the letter setting, so the focus list is rebuilt and put back
@@ -128,24 +128,24 @@ public final class OptionsForm extends Form implements ItemStateListener {
             updateFocusChoice();
             set(focusIndex, focusChoice);
         } else if (item == helperChoice) {
-            GuitarTrainer.settings.volume = (byte) helperChoice.getSelectedIndex();
+            GuitarTrainer.settings.helperMode = (byte) helperChoice.getSelectedIndex();
             // Only a finished round's panel is refreshed right away.
             if (GuitarTrainer.currentGame != null && !GuitarTrainer.currentGame.hasMoreRounds()) {
                 //Current round finished. Update trainer panel.
                 GuitarTrainer.currentGame.updatePanel();
             }
         } else if (item == volumeGauge) {
-            GuitarTrainer.settings.tempo = (short) (volumeGauge.getValue() * 10);
+            GuitarTrainer.settings.volume = (short) (volumeGauge.getValue() * 10);
         } else if (item == fretsGauge) {
-            short prevStrings = GuitarTrainer.settings.stringCount;
+            short prevFrets = GuitarTrainer.settings.maxFret;
             // Example: gauge 2 gives 6 and gauge 20 gives 24.
-            GuitarTrainer.settings.stringCount = (short) (fretsGauge.getValue() + 4);
-            if (GuitarTrainer.settings.stringCount > 24) {
-                GuitarTrainer.settings.stringCount = 24;
+            GuitarTrainer.settings.maxFret = (short) (fretsGauge.getValue() + 4);
+            if (GuitarTrainer.settings.maxFret > 24) {
+                GuitarTrainer.settings.maxFret = 24;
             }
-            fretsGauge.setLabel(new StringBuffer().append(GuitarTrainer.strings.translate("Frets: ")).append(GuitarTrainer.settings.stringCount).toString());
+            fretsGauge.setLabel(new StringBuffer().append(GuitarTrainer.strings.translate("Frets: ")).append(GuitarTrainer.settings.maxFret).toString());
             // A restart is requested only when the capped value actually changed.
-            if (GuitarTrainer.settings.stringCount != prevStrings) {
+            if (GuitarTrainer.settings.maxFret != prevFrets) {
                 trainer.markRestart();
             }
         } else if (item == tuningChoice) {
@@ -155,20 +155,20 @@ public final class OptionsForm extends Form implements ItemStateListener {
                 trainer.markRestart();
             }
             GuitarTrainer.settings.tuning = newTuning;
-            // Reset before rebuilding, because updateFocusChoice turns lastNote into a list index
+            // Reset before rebuilding, because updateFocusChoice turns focusString into a list index
             // that must exist in the new tuning.
-            if (GuitarTrainer.settings.lastNote >= newTuning.stringCount) {
-                GuitarTrainer.settings.lastNote = -1;
+            if (GuitarTrainer.settings.focusString >= newTuning.stringCount) {
+                GuitarTrainer.settings.focusString = -1;
             }
             updateFocusChoice();
             set(focusIndex, focusChoice);
         } else if (item == focusChoice) {
             int sel = focusChoice.getSelectedIndex();
             if (sel == 0) {
-                GuitarTrainer.settings.lastNote = -1;
+                GuitarTrainer.settings.focusString = -1;
             } else {
                 // Inverse of the updateFocusChoice mapping: item sel is string stringCount - sel.
-                GuitarTrainer.settings.lastNote = (short) (GuitarTrainer.settings.tuning.stringCount - sel);
+                GuitarTrainer.settings.focusString = (short) (GuitarTrainer.settings.tuning.stringCount - sel);
             }
             trainer.markRestart();
         } else if (GuitarTrainer.settings.highestLevel > 0 && item == startLevelGauge) {

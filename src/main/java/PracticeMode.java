@@ -8,7 +8,7 @@ public final class PracticeMode extends TrainerCanvas {
     
     public PracticeMode(GuitarTrainer midlet) {
         super(midlet);
-        controlPanel.setMaxFret(GuitarTrainer.settings.stringCount);
+        controlPanel.setMaxFret(GuitarTrainer.settings.maxFret);
     }
 
     /**
@@ -72,16 +72,16 @@ public final class PracticeMode extends TrainerCanvas {
     }
 
     protected final void prepareRound() {
-        if (GuitarTrainer.settings.lastNote >= 0 &&
-            GuitarTrainer.settings.lastNote < GuitarTrainer.settings.tuning.stringCount) {
-            // A stored lastNote within the tuning's string range fixes the string. A value of -1
+        if (GuitarTrainer.settings.focusString >= 0 &&
+            GuitarTrainer.settings.focusString < GuitarTrainer.settings.tuning.stringCount) {
+            // A stored focusString within the tuning's string range fixes the string. A value of -1
             // or any out-of-range value picks one at random.
-            boardX = GuitarTrainer.settings.lastNote;
+            boardX = GuitarTrainer.settings.focusString;
         } else {
             boardX = GuitarTrainer.random.nextInt(GuitarTrainer.settings.tuning.stringCount);
         }
         // This range matches the setMaxFret call in the constructor.
-        boardY = GuitarTrainer.random.nextInt(GuitarTrainer.settings.stringCount);
+        boardY = GuitarTrainer.random.nextInt(GuitarTrainer.settings.maxFret);
     }
     
     protected final void updateState(boolean full) {

@@ -2,24 +2,24 @@
 public final class Settings {
 	/** Default settings. */
 	public boolean soundOn = true;
-	public boolean hintsOn = true;
+	public boolean vibrateOn = true;
 	/**
 	 * LevelMode treats 0 as 1 when setting the panel mode.
 	 */
-	public byte volume = 1;
+	public byte helperMode = 1;
 
-	public boolean flatNames = false;
+	public boolean leftHanded = false;
 	
-	public boolean chordMode = false;
+	public boolean helpSeen = false;
 	
     /** Use English names for notes rather than the names in the Strings resource */
     public boolean useEnglish = true;
 
 	/** Number of frets used in practice mode. */
-	public short stringCount = 7;
+	public short maxFret = 7;
 
-	/** Tempo setting. */
-	public short tempo = 70;
+	/** Volume of the notes, 0 to 100. */
+	public short volume = 70;
 
 	/** Highest level reached when a level mode game ended. */
 	public short bestLevel = 0;
@@ -27,12 +27,12 @@ public final class Settings {
 	/**
 	 * -1 means none. PracticeMode also ignores any value outside the tuning's string range.
 	 */
-	public short lastNote = -1;
+	public short focusString = -1;
 	
 	/** Current tuning. */
 	public Tuning tuning = Tuning.TUNINGS[0];
 	
-	public String fretboardMode = "auto";
+	public String language = "auto";
     
     /** lifetime statistics for the saved game */
     

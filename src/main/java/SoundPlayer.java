@@ -127,9 +127,9 @@ public final class SoundPlayer implements Runnable, PlayerListener {
                     }
                     try {
                         // Manager.playTone does not block. Sleeping for the tone length plus 100
-                        // ms holds back waiting callers until it has sounded. settings.tempo is
-                        // passed as the volume, 0 to 100.
-                        Manager.playTone(note, duration, GuitarTrainer.settings.tempo);
+                        // ms holds back waiting callers until it has sounded. settings.volume runs
+                        // from 0 to 100.
+                        Manager.playTone(note, duration, GuitarTrainer.settings.volume);
                         Thread.sleep(duration + 100);
                     } catch (MediaException ex) {
                     }

@@ -148,17 +148,17 @@ public abstract class TrainerCanvas extends GameCanvas implements Runnable {
             this.render(true);
             return;
         }
-        // 2 and 5 are Canvas.LEFT and Canvas.RIGHT. With flat names on, the two scroll directions
+        // 2 and 5 are Canvas.LEFT and Canvas.RIGHT. Left-handed, the two scroll directions
         // are swapped.
         int direction = this.getGameAction(keyCode);
         if (direction == 2) {
-            if (!GuitarTrainer.settings.flatNames) {
+            if (!GuitarTrainer.settings.leftHanded) {
                 this.controlPanel.scrollBack();
             } else {
                 this.controlPanel.scrollForward();
             }
         } else if (direction == 5) {
-            if (GuitarTrainer.settings.flatNames) {
+            if (GuitarTrainer.settings.leftHanded) {
                 this.controlPanel.scrollBack();
             } else {
                 this.controlPanel.scrollForward();
@@ -222,7 +222,7 @@ public abstract class TrainerCanvas extends GameCanvas implements Runnable {
     }
 
     public void updatePanel() {
-        this.controlPanel.setMode(GuitarTrainer.settings.volume, true);
+        this.controlPanel.setMode(GuitarTrainer.settings.helperMode, true);
     }
 
     protected void sizeChanged(int width, int height) {

@@ -163,8 +163,8 @@ public final class Tuning {
         data[i++] = (byte)0xfd;
         data[i++] = 15;
         data[i++] = (byte)0xf8;
-        // The cast keeps the low 8 bits of tempo, so values above 127 become negative bytes.
-        data[i++] = (byte)GuitarTrainer.settings.tempo;
+        // The cast keeps the low 8 bits of the volume, so values above 127 become negative bytes.
+        data[i++] = (byte)GuitarTrainer.settings.volume;
         
         for (int j = 0; j < stringCount; j++) {
         	data[i++] = strings[j]; /* MIDI pitch */

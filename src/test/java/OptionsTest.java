@@ -70,18 +70,18 @@ public class OptionsTest {
         Gauge volume = (Gauge) item(options, "volumeGauge");
         volume.setValue(5);
         Phone.changed(volume);
-        assertEquals(50, GuitarTrainer.settings.tempo);
+        assertEquals(50, GuitarTrainer.settings.volume);
         choose(options, "vibrateChoice", 0);
-        assertFalse(GuitarTrainer.settings.hintsOn);
+        assertFalse(GuitarTrainer.settings.vibrateOn);
         choose(options, "tuningChoice", 11);
         assertSame(Tuning.TUNINGS[11], GuitarTrainer.settings.tuning);
         assertEquals("the focus list follows the tuning", 8, ((ChoiceGroup) item(options, "focusChoice")).size());
         choose(options, "focusChoice", 1);
-        assertEquals(6, GuitarTrainer.settings.lastNote);
+        assertEquals(6, GuitarTrainer.settings.focusString);
         choose(options, "neckChoice", 1);
-        assertTrue(GuitarTrainer.settings.flatNames);
+        assertTrue(GuitarTrainer.settings.leftHanded);
         choose(options, "helperChoice", 2);
-        assertEquals(2, GuitarTrainer.settings.volume);
+        assertEquals(2, GuitarTrainer.settings.helperMode);
         assertEquals("the running trainer takes the helpers at once",
                 (byte) 2, Phone.field(trainer.controlPanel, FretboardView.class, "labelMode"));
 
@@ -108,7 +108,7 @@ public class OptionsTest {
             assertEquals(names[index], focus.getString(index));
             focus.setSelectedIndex(index, true);
             options.itemStateChanged(focus);
-            assertEquals(index == 0 ? -1 : 4 - index, GuitarTrainer.settings.lastNote);
+            assertEquals(index == 0 ? -1 : 4 - index, GuitarTrainer.settings.focusString);
             ChoiceGroup again = (ChoiceGroup) item(new OptionsForm(GuitarTrainer.instance), "focusChoice");
             assertEquals(index, again.getSelectedIndex());
         }

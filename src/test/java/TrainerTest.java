@@ -81,12 +81,12 @@ public class TrainerTest {
         Phone.key(trainer.getKeyCode(Canvas.LEFT));
         Phone.key(trainer.getKeyCode(Canvas.RIGHT));
         Phone.waitFor("a scroll towards the body", () -> firstFret(neck) == 1);
-        GuitarTrainer.settings.flatNames = true;
+        GuitarTrainer.settings.leftHanded = true;
         Phone.key(trainer.getKeyCode(Canvas.LEFT));
         Phone.waitFor("left scrolls on when left-handed", () -> firstFret(neck) == 2);
         Phone.key(trainer.getKeyCode(Canvas.RIGHT));
         Phone.waitFor("right scrolls back when left-handed", () -> firstFret(neck) == 1);
-        GuitarTrainer.settings.flatNames = false;
+        GuitarTrainer.settings.leftHanded = false;
     }
 
     /** The neck stops at the nut and at the last fret, and a new target is always in view. */
