@@ -12,20 +12,20 @@ public final class LevelMode extends TrainerCanvas {
 		final int maxFret;
 		final int bonusPoints;
 		/** False hides the string labels of the neck. */
-		final boolean useMode;
+		final boolean showLabels;
 
-		Level(int goalHits, int timeLimit, int maxFret, int bonusPoints, boolean useMode) {
+		Level(int goalHits, int timeLimit, int maxFret, int bonusPoints, boolean showLabels) {
 			this.goalHits = goalHits;
 			this.timeLimit = timeLimit;
 			this.maxFret = maxFret;
 			this.bonusPoints = bonusPoints;
-			this.useMode = useMode;
+			this.showLabels = showLabels;
 		}
 	}
 
 	/**
 	 * Indexed by the zero-based level. The fields read here are maxFret, timeLimit, goalHits,
-	 * bonusPoints and useMode.
+	 * bonusPoints and showLabels.
 	 */
 	private static final Level[] LEVELS = new Level[] {
 	    new Level( 4, 60,  4,   25, true),
@@ -74,9 +74,9 @@ public final class LevelMode extends TrainerCanvas {
     }
     
     protected final void prepareRound() {
-        boardX = GuitarTrainer.random.nextInt(GuitarTrainer.settings.tuning.stringCount);
+        targetString = GuitarTrainer.random.nextInt(GuitarTrainer.settings.tuning.stringCount);
         // The fret range grows with the level's maxFret.
-        boardY = GuitarTrainer.random.nextInt(LEVELS[level].maxFret);
+        targetFret = GuitarTrainer.random.nextInt(LEVELS[level].maxFret);
     }
 
     private void startLevel(int n) {
@@ -102,50 +102,50 @@ public final class LevelMode extends TrainerCanvas {
     	}
 
     	level = (short) n;
-    	// mode counts hits toward goalHits and offset counts misses. Both restart for each level,
+    	// hitCount counts toward goalHits. Both counts restart for each level,
     	// while score carries over.
-    	offset = 0;
-    	mode = 0;
-    	// In this mode startTime counts down from the level's time limit.
-    	startTime = LEVELS[n].timeLimit;
+    	missCount = 0;
+    	hitCount = 0;
+    	// In this mode seconds counts down from the level's time limit.
+    	seconds = LEVELS[n].timeLimit;
     	goalHits = LEVELS[n].goalHits;
-    	// A helper mode of 0 falls back to 1. Levels with useMode false pass 0 instead.
-    	byte mOption = GuitarTrainer.settings.helperMode != 0 ? GuitarTrainer.settings.helperMode : (byte) 1;
-    	controlPanel.setMode(LEVELS[n].useMode ? mOption : (byte)0, true);
-        controlPanel.setMaxFret(LEVELS[n].maxFret);
+    	// A helper mode of 0 falls back to 1. Levels with showLabels false pass 0 instead.
+    	byte labels = GuitarTrainer.settings.helperMode != 0 ? GuitarTrainer.settings.helperMode : (byte) 1;
+    	fretboard.setMode(LEVELS[n].showLabels ? labels : (byte)0, true);
+        fretboard.setMaxFret(LEVELS[n].maxFret);
     	// Records the zero-based index of the highest level started.
     	if (level > GuitarTrainer.settings.highestLevel) {
     		GuitarTrainer.settings.highestLevel = level;
     	}
         showMessage(new String[] { GuitarTrainer.strings.translate("LEVEL ") + (n + 1),
                                    GuitarTrainer.strings.translate("Goal: ") + goalHits + GuitarTrainer.strings.translate(" hits"),
-                                   Long.toString(startTime) + GuitarTrainer.strings.translate(" seconds") }, 3000);
+                                   Long.toString(seconds) + GuitarTrainer.strings.translate(" seconds") }, 3000);
         newRound();
         System.gc();
     }
     
     protected final void onCellSelected(NoteButton cell) {
         int sleepTime;
-        setRunning(true); // disable user interaction to prevent input while we are still checking the answer
+        setPaused(true); // disable user interaction to prevent input while we are still checking the answer
         if (cell.matchesNote(targetValue)) {
             cell.setPressed(true, true);
-            mode++;
+            hitCount++;
             // Scoring is +10 per hit and −5 per miss, never below 0.
             score += 10;
             GuitarTrainer.settings.hits++;
             sleepTime = 400;
-            controlPanel.setHighlight(true, Theme.colorBlueDark, cell.useFlats);
+            fretboard.setHighlight(true, Theme.colorBlueDark, cell.useFlats);
 
             // if level completed
-            if (mode == goalHits) {
+            if (hitCount == goalHits) {
             	// Message: Level completed
                 showMessage(new String[] { GuitarTrainer.strings.translate("LEVEL COMPLETED"),
                                            GuitarTrainer.strings.translate("Bonus Points: ") + LEVELS[level].bonusPoints,
-                                           GuitarTrainer.strings.translate("Time Bonus: ") + startTime * 5 }, 2000);
+                                           GuitarTrainer.strings.translate("Time Bonus: ") + seconds * 5 }, 2000);
 
                 // The time bonus is 5 points per remaining second. With 12 seconds left and 100
                 // bonus points, 160 is added.
-                score += LEVELS[level].bonusPoints + startTime * 5;
+                score += LEVELS[level].bonusPoints + seconds * 5;
                 // topScore is raised here, when a level is completed, and when time runs out.
                 if (score > GuitarTrainer.settings.topScore) {
                 	GuitarTrainer.settings.topScore = score;
@@ -153,13 +153,13 @@ public final class LevelMode extends TrainerCanvas {
                 // startLevel calls newRound itself when it starts a level, so this path returns
                 // without calling it again.
                 startLevel(level + 1);
-                setRunning(false);
+                setPaused(false);
                 return;
             }
         } else {
             cell.setPressed(true, false);
-            selectedCell.setPressed(true, true);
-            offset++;
+            correctCell.setPressed(true, true);
+            missCount++;
             score -= 5;
             if (score < 0) {
             	score = 0;
@@ -167,7 +167,7 @@ public final class LevelMode extends TrainerCanvas {
             GuitarTrainer.settings.misses++;
             midlet.vibrate();
             sleepTime = 800;
-            controlPanel.setHighlight(true, Theme.colorRed, selectedCell.useFlats);
+            fretboard.setHighlight(true, Theme.colorRed, correctCell.useFlats);
         }
 
         render(true);
@@ -178,7 +178,7 @@ public final class LevelMode extends TrainerCanvas {
         } catch (InterruptedException ignored) {
         }
         
-        setRunning(false);
+        setPaused(false);
         newRound();
     }
 
@@ -191,10 +191,10 @@ public final class LevelMode extends TrainerCanvas {
     	}
     	graphics.setFont(Theme.fontBold);
 		// The timer turns red (0xff0000) at 10 seconds or less.
-		graphics.setColor(startTime > 10 ? Theme.colorFrame : 0xff0000);
+		graphics.setColor(seconds > 10 ? Theme.colorFrame : 0xff0000);
     	// format and draw timers
-    	String time = startTime % 60 < 10 ? "0" : "";
-    	time = Long.toString(startTime / 60) + ":" + time + Long.toString(startTime % 60);
+    	String time = seconds % 60 < 10 ? "0" : "";
+    	time = Long.toString(seconds / 60) + ":" + time + Long.toString(seconds % 60);
     	graphics.drawString(time, 1, 0, Graphics.LEFT | Graphics.TOP);
     	graphics.setColor(Theme.colorFrame);
         String levelStr = GuitarTrainer.strings.translate("Lvl ") + (level + 1);
@@ -205,7 +205,7 @@ public final class LevelMode extends TrainerCanvas {
             levelStr = levelStr + "  " + score;
         }
         graphics.drawString(levelStr, canvasWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
-        graphics.drawString(mode + "/" + goalHits, canvasWidth - 1, 0, Graphics.RIGHT | Graphics.TOP);
+        graphics.drawString(hitCount + "/" + goalHits, canvasWidth - 1, 0, Graphics.RIGHT | Graphics.TOP);
     	graphics.drawLine(0, top, canvasWidth, top);
     	if (full) {
     		flushGraphics(0, 0, canvasWidth, top);
@@ -218,9 +218,9 @@ public final class LevelMode extends TrainerCanvas {
      * @param timeout the timeout
      */
     private void showMessage(String[] text, long timeout) {
-    	// setRunning returns the prior state, which is restored at the end. This stops the clock
-    	// during the message, and a caller that was already running keeps that state.
-    	boolean wasRunning = setRunning(true);
+    	// setPaused returns the prior state, which is restored at the end. This stops the clock
+    	// during the message, and a caller that was already paused keeps that state.
+    	boolean wasPaused = setPaused(true);
     	render(false);
     	// compute the width and height of this alert
         int textLineHeight = Theme.fontMedium.getHeight() + 1;
@@ -259,7 +259,7 @@ public final class LevelMode extends TrainerCanvas {
 		}
 		// A full redraw removes the box.
 		render(true);
-    	setRunning(wasRunning);
+    	setPaused(wasPaused);
     }
     
     public final void run() {
@@ -271,10 +271,10 @@ public final class LevelMode extends TrainerCanvas {
         try {
             while (inputEnabled) {
                 Thread.sleep(1000);
-                if (!isRunning()) {
+                if (!isPaused()) {
                 	// Counts down only while no answer or message is pending.
-                	startTime--;
-                	if (startTime <= 0) {
+                	seconds--;
+                	if (seconds <= 0) {
                 		// Alert: Game over
                 		showMessage(new String[] { GuitarTrainer.strings.translate("GAME OVER"),
                                                    GuitarTrainer.strings.translate(score < GuitarTrainer.settings.topScore ?

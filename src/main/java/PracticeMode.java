@@ -8,14 +8,14 @@ public final class PracticeMode extends TrainerCanvas {
     
     public PracticeMode(GuitarTrainer midlet) {
         super(midlet);
-        controlPanel.setMaxFret(GuitarTrainer.settings.maxFret);
+        fretboard.setMaxFret(GuitarTrainer.settings.maxFret);
     }
 
     /**
      * In this mode elapsed time counts up from zero.
      */
     protected final void start() {
-        startTime = 0;
+        seconds = 0;
     	newRound();
         super.start();
     }
@@ -32,25 +32,23 @@ public final class PracticeMode extends TrainerCanvas {
 
     protected final void onCellSelected(NoteButton cell) {
         int sleepTime;
-        setRunning(true); // disable user interaction to prevent input while we are still checking the answer
+        setPaused(true); // disable user interaction to prevent input while we are still checking the answer
         if (cell.matchesNote(targetValue)) {
             cell.setPressed(true, true);
-            // In this mode mode counts correct answers and offset counts wrong ones. updateState
-            // shows both.
-            mode++;
+            hitCount++;
             GuitarTrainer.settings.hits++;
             sleepTime = 400;
-            controlPanel.setHighlight(true, Theme.colorBlueDark, cell.useFlats);
+            fretboard.setHighlight(true, Theme.colorBlueDark, cell.useFlats);
         } else {
             cell.setPressed(true, false);
-            // On a wrong answer the selected cell is also shown as correct, and the pause is the
+            // On a wrong answer the correct cell is also shown as correct, and the pause is the
             // longer 800 ms.
-            selectedCell.setPressed(true, true);
-            offset++;
+            correctCell.setPressed(true, true);
+            missCount++;
             GuitarTrainer.settings.misses++;
             midlet.vibrate();
             sleepTime = 800;
-            controlPanel.setHighlight(true, Theme.colorRed, selectedCell.useFlats);
+            fretboard.setHighlight(true, Theme.colorRed, correctCell.useFlats);
         }
 
         render(true);
@@ -62,12 +60,12 @@ public final class PracticeMode extends TrainerCanvas {
         }
 
         // After 180 counted seconds, every answer shows the demo alert.
-        if (startTime > 180) {
+        if (seconds > 180) {
             midlet.showDemoAlert();
         }
 
         // Input and the clock resume before the next round is prepared.
-        setRunning(false);
+        setPaused(false);
         newRound();
     }
 
@@ -76,12 +74,12 @@ public final class PracticeMode extends TrainerCanvas {
             GuitarTrainer.settings.focusString < GuitarTrainer.settings.tuning.stringCount) {
             // A stored focusString within the tuning's string range fixes the string. A value of -1
             // or any out-of-range value picks one at random.
-            boardX = GuitarTrainer.settings.focusString;
+            targetString = GuitarTrainer.settings.focusString;
         } else {
-            boardX = GuitarTrainer.random.nextInt(GuitarTrainer.settings.tuning.stringCount);
+            targetString = GuitarTrainer.random.nextInt(GuitarTrainer.settings.tuning.stringCount);
         }
         // This range matches the setMaxFret call in the constructor.
-        boardY = GuitarTrainer.random.nextInt(GuitarTrainer.settings.maxFret);
+        targetFret = GuitarTrainer.random.nextInt(GuitarTrainer.settings.maxFret);
     }
     
     protected final void updateState(boolean full) {
@@ -94,18 +92,18 @@ public final class PracticeMode extends TrainerCanvas {
     	graphics.setColor(Theme.colorFrame);
     	graphics.setFont(Theme.fontBold);
     	// format and draw timer
-    	String time = startTime % 60 < 10 ? "0" : "";
+    	String time = seconds % 60 < 10 ? "0" : "";
     	// For example, 125 seconds shows as "2:05".
-    	time = Long.toString(startTime / 60) + ":" + time + Long.toString(startTime % 60);
+    	time = Long.toString(seconds / 60) + ":" + time + Long.toString(seconds % 60);
     	graphics.drawString(time, 1, 0, Graphics.LEFT | Graphics.TOP);
     	// display percentage of correct answers and total number of hits and misses
     	String hits = "";
     	// Skipped before the first answer to avoid dividing by zero. 3 hits and 1 miss show "75%
     	// ".
-    	if (mode + offset > 0) {
-    		hits += (100 * mode) / (mode + offset) + "% ";
+    	if (hitCount + missCount > 0) {
+    		hits += (100 * hitCount) / (hitCount + missCount) + "% ";
     	}
-    	hits += hitLabel + mode + " " + missLabel + offset;
+    	hits += hitLabel + hitCount + " " + missLabel + missCount;
     	graphics.drawString(hits, canvasWidth - 1, 0, Graphics.RIGHT | Graphics.TOP);
     	graphics.drawLine(0, top, canvasWidth, top);
     	if (full) {
@@ -123,9 +121,9 @@ public final class PracticeMode extends TrainerCanvas {
             while (inputEnabled) {
                 Thread.sleep(1000);
                 // The clock only advances while no answer is being checked, because onCellSelected
-                // sets running for its pause.
-                if (!isRunning()) {
-                    startTime++;
+                // pauses it meanwhile.
+                if (!isPaused()) {
+                    seconds++;
                     // Lifetime total, which LevelMode also adds to.
                     GuitarTrainer.settings.practiceSeconds++;
                     updateState(true);

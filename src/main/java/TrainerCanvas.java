@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -10,22 +11,22 @@ public abstract class TrainerCanvas extends GameCanvas implements Runnable {
     protected Graphics graphics;
     protected GuitarTrainer midlet;
 
-    protected int boardX;
-    protected int boardY;
+    protected int targetString;
+    protected int targetFret;
     protected int targetValue;
     private NoteButton[] cells;
-    protected NoteButton selectedCell;
+    protected NoteButton correctCell;
 
-    protected long startTime;
+    protected long seconds;
     protected volatile boolean inputEnabled;
-    private volatile boolean running;
+    private volatile boolean paused;
     protected int canvasWidth;
     protected int canvasHeight;
 
-    protected FretboardView controlPanel;
-    protected int offset;
+    protected FretboardView fretboard;
+    protected int missCount;
 
-    protected int mode;
+    protected int hitCount;
     private Thread thread;
     private NumberPool numberPool;
     private boolean started;
@@ -33,7 +34,7 @@ public abstract class TrainerCanvas extends GameCanvas implements Runnable {
     public TrainerCanvas(GuitarTrainer trainer) {
         super(false);
         this.started = false;
-        this.running = true;
+        this.paused = true;
         this.midlet = trainer;
         this.numberPool = new NumberPool();
         // Create the 3x3 button grid
@@ -41,25 +42,24 @@ public abstract class TrainerCanvas extends GameCanvas implements Runnable {
         int grid = 0;
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 3; col++) {
-                // The second argument runs from 49 ('1') to 57 ('9') in row order, matching the
-                // phone's digit keys.
-                this.cells[grid] = new NoteButton(-1, 49 + grid);
+                // The key runs from '1' to '9' in row order, matching the phone's digit keys.
+                this.cells[grid] = new NoteButton(-1, '1' + grid);
                 grid++;
             }
         }
-        this.controlPanel = new FretboardView(GuitarTrainer.settings.tuning);
+        this.fretboard = new FretboardView(GuitarTrainer.settings.tuning);
         // Full screen replaces the offscreen buffer, so it comes before the layout.
         this.setFullScreenMode(true);
-        // This must come after the cells and the panel exist, because it lays them out and
+        // This must come after the cells and the fretboard exist, because it lays them out and
         // renders. It also fetches the Graphics object that render draws into.
         this.sizeChanged(this.getWidth(), this.getHeight());
         this.inputEnabled = true;
-        this.mode = 0;
-        this.offset = 0;
+        this.hitCount = 0;
+        this.missCount = 0;
     }
 
     protected void start() {
-        this.setRunning(false);
+        this.setPaused(false);
         this.thread = new Thread(this, "Game Canvas");
         this.thread.setPriority(Thread.MIN_PRIORITY);
         this.thread.start();
@@ -72,7 +72,7 @@ public abstract class TrainerCanvas extends GameCanvas implements Runnable {
         this.prepareRound();
         // The target must be in 0..11, because it is used below as an index into the 12-entry
         // pool.
-        this.targetValue = GuitarTrainer.settings.tuning.pitchClass(this.boardX, this.boardY);
+        this.targetValue = GuitarTrainer.settings.tuning.pitchClass(this.targetString, this.targetFret);
         int correctIndex = GuitarTrainer.random.nextInt(9);
         // Fill the pool with every pitch class except the target; the other cells draw from it
         NumberPool pool = this.numberPool;
@@ -83,13 +83,12 @@ public abstract class TrainerCanvas extends GameCanvas implements Runnable {
         // Removing by index works only because the pool was just filled in order, so each index
         // equals its value.
         pool.numbers.removeElementAt(this.targetValue);
-        this.selectedCell = this.cells[correctIndex];
-        this.selectedCell.setNote(this.targetValue);
-        this.selectedCell.reset(false);
+        this.correctCell = this.cells[correctIndex];
+        this.correctCell.setNote(this.targetValue);
+        this.correctCell.reset(false);
         for (int i = 0; i < 9; i++) {
             if (i == correctIndex) continue;
             NoteButton btn = this.cells[i];
-            pool = this.numberPool;
             // Eight cells draw from the eleven remaining values. Each drawn value is removed, so
             // no two cells repeat and the pool never runs empty.
             int randIdx = GuitarTrainer.random.nextInt(pool.numbers.size());
@@ -98,9 +97,9 @@ public abstract class TrainerCanvas extends GameCanvas implements Runnable {
             btn.setNote(val.intValue());
             this.cells[i].reset(false);
         }
-        this.controlPanel.setSelection(this.boardX, this.boardY);
-        this.controlPanel.clearHighlight();
-        GuitarTrainer.settings.tuning.playString(this.boardX, this.boardY, false);
+        this.fretboard.setSelection(this.targetString, this.targetFret);
+        this.fretboard.clearHighlight();
+        GuitarTrainer.settings.tuning.playString(this.targetString, this.targetFret, false);
         this.render(true);
     }
 
@@ -110,7 +109,7 @@ public abstract class TrainerCanvas extends GameCanvas implements Runnable {
 
     /**
      * Synchronized because key, pointer and size callbacks all redraw the shared Graphics. The
-     * whole canvas is cleared first, then the subclass draws, then the cells, and the panel is
+     * whole canvas is cleared first, then the subclass draws, then the cells, and the fretboard is
      * drawn last on top.
      */
     protected final synchronized void render(boolean flush) {
@@ -122,7 +121,7 @@ public abstract class TrainerCanvas extends GameCanvas implements Runnable {
         for (int i = 0; i < 9; i++) {
             this.cells[i].draw(this.graphics);
         }
-        this.controlPanel.paint(this.graphics);
+        this.fretboard.paint(this.graphics);
         if (flush) {
             this.flushGraphics();
         }
@@ -137,31 +136,30 @@ public abstract class TrainerCanvas extends GameCanvas implements Runnable {
         switch (keyCode) {
             // '0' replays the current string and is never treated as a cell key.
             case '0': {
-                GuitarTrainer.settings.tuning.playString(this.boardX, this.boardY, false);
+                GuitarTrainer.settings.tuning.playString(this.targetString, this.targetFret, false);
                 return;
             }
         }
-        // Cell keys are checked before game actions, so a digit never scrolls the panel.
+        // Cell keys are checked before game actions, so a digit never scrolls the fretboard.
         for (int i = 0; i < 9; i++) {
             if (!this.cells[i].matchesKey(keyCode)) continue;
             this.onCellSelected(this.cells[i]);
             this.render(true);
             return;
         }
-        // 2 and 5 are Canvas.LEFT and Canvas.RIGHT. Left-handed, the two scroll directions
-        // are swapped.
+        // Left-handed, the two scroll directions are swapped.
         int direction = this.getGameAction(keyCode);
-        if (direction == 2) {
+        if (direction == Canvas.LEFT) {
             if (!GuitarTrainer.settings.leftHanded) {
-                this.controlPanel.scrollBack();
+                this.fretboard.scrollBack();
             } else {
-                this.controlPanel.scrollForward();
+                this.fretboard.scrollForward();
             }
-        } else if (direction == 5) {
+        } else if (direction == Canvas.RIGHT) {
             if (GuitarTrainer.settings.leftHanded) {
-                this.controlPanel.scrollBack();
+                this.fretboard.scrollBack();
             } else {
-                this.controlPanel.scrollForward();
+                this.fretboard.scrollForward();
             }
         }
         this.render(true);
@@ -171,9 +169,9 @@ public abstract class TrainerCanvas extends GameCanvas implements Runnable {
         if (!this.inputEnabled) {
             return;
         }
-        // A tap on the panel only replays the note and skips the redraw.
-        if (this.controlPanel.hitTest(x, y)) {
-            GuitarTrainer.settings.tuning.playString(this.boardX, this.boardY, false);
+        // A tap on the fretboard only replays the note and skips the redraw.
+        if (this.fretboard.hitTest(x, y)) {
+            GuitarTrainer.settings.tuning.playString(this.targetString, this.targetFret, false);
             return;
         }
         for (int i = 0; i < 9; i++) {
@@ -200,29 +198,29 @@ public abstract class TrainerCanvas extends GameCanvas implements Runnable {
         if (!this.started) {
             this.start();
         }
-        this.setRunning(false);
+        this.setPaused(false);
         this.render(true);
     }
 
     protected void hideNotify() {
-        this.setRunning(true);
+        this.setPaused(true);
     }
 
     /**
      * Returns the previous value.
      */
-    public final synchronized boolean setRunning(boolean run) {
-        boolean was = this.running;
-        this.running = run;
+    public final synchronized boolean setPaused(boolean pause) {
+        boolean was = this.paused;
+        this.paused = pause;
         return was;
     }
 
-    public final synchronized boolean isRunning() {
-        return this.running;
+    public final synchronized boolean isPaused() {
+        return this.paused;
     }
 
     public void updatePanel() {
-        this.controlPanel.setMode(GuitarTrainer.settings.helperMode, true);
+        this.fretboard.setMode(GuitarTrainer.settings.helperMode, true);
     }
 
     protected void sizeChanged(int width, int height) {
@@ -257,8 +255,8 @@ public abstract class TrainerCanvas extends GameCanvas implements Runnable {
                 grid++;
             }
         }
-        // The panel is inset 2 pixels on each side.
-        this.controlPanel.setBounds(2, headerHeight + 2, this.canvasWidth - 4, boardAreaHeight);
+        // The fretboard is inset 2 pixels on each side.
+        this.fretboard.setBounds(2, headerHeight + 2, this.canvasWidth - 4, boardAreaHeight);
         this.updatePanel();
         this.render(true);
     }

@@ -22,13 +22,13 @@ public class DemoTest {
 
         Phone.waitForRound(trainer);
         Phone.holdClock(trainer);
-        trainer.startTime = 100;
+        trainer.seconds = 100;
         Phone.press(trainer, true);
         Phone.waitForRound(trainer);
         assertSame(trainer, Phone.current());
 
         Phone.holdClock(trainer);
-        trainer.startTime = 181;
+        trainer.seconds = 181;
         Phone.press(trainer, true);
         Phone.waitFor("the demo alert", () -> Phone.current() instanceof Alert);
         assertEquals("Demo Version", Phone.title());

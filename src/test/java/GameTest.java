@@ -36,9 +36,9 @@ public class GameTest {
         Phone.holdClock(game);
         assertEquals(level, level(game));
         assertEquals(goal, Phone.field(game, LevelMode.class, "goalHits"));
-        assertEquals(seconds, game.startTime + GuitarTrainer.settings.practiceSeconds - secondsAtStart);
-        assertEquals(frets, Phone.field(game.controlPanel, FretboardView.class, "maxFret"));
-        game.setRunning(false);
+        assertEquals(seconds, game.seconds + GuitarTrainer.settings.practiceSeconds - secondsAtStart);
+        assertEquals(frets, Phone.field(game.fretboard, FretboardView.class, "maxFret"));
+        game.setPaused(false);
     }
 
     /** Opens a game from the menu and waits until its own thread has started the level. */
@@ -56,22 +56,22 @@ public class GameTest {
         assertLevel(game, 0, 4, 60, 4);
 
         Phone.answer(game, false);
-        Phone.waitFor("a miss", () -> game.offset == 1);
+        Phone.waitFor("a miss", () -> game.missCount == 1);
         assertEquals("a miss never takes the score below 0", 0, score(game));
         Phone.answer(game, true);
-        Phone.waitFor("a hit", () -> game.mode == 1);
+        Phone.waitFor("a hit", () -> game.hitCount == 1);
         assertEquals(10, score(game));
         Phone.answer(game, false);
-        Phone.waitFor("a miss", () -> game.offset == 2);
+        Phone.waitFor("a miss", () -> game.missCount == 2);
         assertEquals(5, score(game));
         Phone.answer(game, true);
         Phone.answer(game, true);
-        Phone.waitFor("three hits", () -> game.mode == 3);
+        Phone.waitFor("three hits", () -> game.hitCount == 3);
 
         // the goal's hit with the clock held at 30 seconds left, and held until the next level's first round
         Phone.waitForRound(game);
         Phone.holdClock(game);
-        game.startTime = 30;
+        game.seconds = 30;
         secondsAtStart = GuitarTrainer.settings.practiceSeconds;
         Phone.press(game, true);
         Phone.waitFor("the next level", () -> GuitarTrainer.settings.highestLevel == 1);
@@ -83,8 +83,8 @@ public class GameTest {
         Phone.answer(game, true);
         Phone.waitForRound(game);
         Phone.holdClock(game);
-        game.startTime = 1;
-        game.setRunning(false);
+        game.seconds = 1;
+        game.setPaused(false);
         Phone.waitFor("game over, back at the menu",
                 () -> GuitarTrainer.currentGame == null && Phone.current() instanceof List);
         assertEquals(1, GuitarTrainer.settings.bestLevel);

@@ -50,11 +50,11 @@ public class OptionsTest {
         Phone.changed(frets);
         assertEquals("Frets: 12", frets.getLabel());
         PracticeMode trainer = openTrainer();
-        assertEquals(12, Phone.field(trainer.controlPanel, FretboardView.class, "maxFret"));
+        assertEquals(12, Phone.field(trainer.fretboard, FretboardView.class, "maxFret"));
         int highest = 0;
         for (int round = 0; round < 300; round++) {
             trainer.prepareRound();
-            highest = Math.max(highest, trainer.boardY);
+            highest = Math.max(highest, trainer.targetFret);
         }
         assertEquals(11, highest);
         Phone.toMenu();
@@ -83,15 +83,15 @@ public class OptionsTest {
         choose(options, "helperChoice", 2);
         assertEquals(2, GuitarTrainer.settings.helperMode);
         assertEquals("the running trainer takes the helpers at once",
-                (byte) 2, Phone.field(trainer.controlPanel, FretboardView.class, "labelMode"));
+                (byte) 2, Phone.field(trainer.fretboard, FretboardView.class, "labelMode"));
 
         Phone.command("Resume");
         PracticeMode next = Phone.waitForSession(PracticeMode.class, null);
         assertNotSame(trainer, next);
-        assertSame(Tuning.TUNINGS[11], Phone.field(next.controlPanel, FretboardView.class, "tuning"));
+        assertSame(Tuning.TUNINGS[11], Phone.field(next.fretboard, FretboardView.class, "tuning"));
         for (int round = 0; round < 20; round++) {
             next.prepareRound();
-            assertEquals("rounds keep to the focus string", 6, next.boardX);
+            assertEquals("rounds keep to the focus string", 6, next.targetString);
         }
         Phone.toMenu();
     }

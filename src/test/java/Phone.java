@@ -146,8 +146,8 @@ final class Phone {
      */
     static void waitForRound(TrainerCanvas game) {
         waitFor("a round waiting for its answer",
-                () -> (Integer) field(game.controlPanel, FretboardView.class, "selectedString") >= 0
-                        && !showsAnswer(game) && !game.isRunning());
+                () -> (Integer) field(game.fretboard, FretboardView.class, "selectedString") >= 0
+                        && !showsAnswer(game) && !game.isPaused());
         waitForEvents();
     }
 
@@ -165,7 +165,7 @@ final class Phone {
     static void press(TrainerCanvas game, boolean right) {
         int answers = GuitarTrainer.settings.hits + GuitarTrainer.settings.misses;
         for (int key = '1'; key <= '9'; key++) {
-            if (game.selectedCell.matchesKey(key) == right) {
+            if (game.correctCell.matchesKey(key) == right) {
                 key(key);
                 waitFor("the answer", () -> GuitarTrainer.settings.hits + GuitarTrainer.settings.misses > answers);
                 return;
@@ -174,11 +174,11 @@ final class Phone {
     }
 
     /**
-     * Holds a session's clock as an answer does, by setting it running, then waits until the
+     * Holds a session's clock as an answer does, by pausing it, then waits until the
      * session's thread sleeps between seconds, so that no second is being counted.
      */
     static void holdClock(TrainerCanvas game) {
-        game.setRunning(true);
+        game.setPaused(true);
         Thread clock = (Thread) field(game, TrainerCanvas.class, "thread");
         waitFor("the clock held", () -> clock.getState() == Thread.State.TIMED_WAITING);
     }
@@ -190,7 +190,7 @@ final class Phone {
     static <T extends TrainerCanvas> T waitForSession(Class<T> kind, Object other) {
         Displayable[] session = new Displayable[1];
         waitFor("a session", () -> (session[0] = current()) != other && kind.isInstance(session[0])
-                && kind.cast(session[0]).startTime > 0);
+                && kind.cast(session[0]).seconds > 0);
         return kind.cast(session[0]);
     }
 

@@ -19,7 +19,7 @@ public class TrainerTest {
         Phone.startAtMenu();
         Phone.select("Trainer");
         Phone.waitFor("the trainer", () -> Phone.current() instanceof PracticeMode
-                && ((PracticeMode) Phone.current()).selectedCell != null);
+                && ((PracticeMode) Phone.current()).correctCell != null);
         trainer = (PracticeMode) GuitarTrainer.currentGame;
     }
 
@@ -34,17 +34,17 @@ public class TrainerTest {
         Phone.waitForRound(trainer);
         assertEquals(hits + 1, GuitarTrainer.settings.hits);
         assertTrue("the hit in green", Phone.showed(Theme.colorBlueDark));
-        assertEquals(1, trainer.mode);
+        assertEquals(1, trainer.hitCount);
 
         Phone.answer(trainer, false);
         Phone.waitForRound(trainer);
         assertEquals(misses + 1, GuitarTrainer.settings.misses);
         assertTrue("the miss in red, the right button in green",
                 Phone.showed(Theme.colorRed) && Phone.showed(Theme.colorBlueDark));
-        assertEquals(1, trainer.offset);
+        assertEquals(1, trainer.missCount);
 
         int seconds = GuitarTrainer.settings.practiceSeconds;
-        Phone.waitFor("the clock", () -> trainer.startTime > 0
+        Phone.waitFor("the clock", () -> trainer.seconds > 0
                 && GuitarTrainer.settings.practiceSeconds > seconds);
     }
 
@@ -54,14 +54,14 @@ public class TrainerTest {
         NoteButton[] cells = (NoteButton[]) Phone.field(trainer, TrainerCanvas.class, "cells");
         for (int round = 0; round < 50; round++) {
             trainer.newRound();
-            assertEquals(GuitarTrainer.settings.tuning.pitchClass(trainer.boardX, trainer.boardY),
+            assertEquals(GuitarTrainer.settings.tuning.pitchClass(trainer.targetString, trainer.targetFret),
                     trainer.targetValue);
             Set<Integer> notes = new HashSet<Integer>();
             for (NoteButton cell : cells) {
                 for (int note = 0; note < 12; note++) {
                     if (cell.matchesNote(note)) {
                         notes.add(note);
-                        assertEquals(note == trainer.targetValue, cell == trainer.selectedCell);
+                        assertEquals(note == trainer.targetValue, cell == trainer.correctCell);
                     }
                 }
             }
@@ -76,7 +76,7 @@ public class TrainerTest {
     /** Left and right scroll the neck, swapped when it is left-handed. */
     @Test
     public void keysScrollTheNeck() {
-        FretboardView neck = trainer.controlPanel;
+        FretboardView neck = trainer.fretboard;
         neck.setSelection(0, 0);
         Phone.key(trainer.getKeyCode(Canvas.LEFT));
         Phone.key(trainer.getKeyCode(Canvas.RIGHT));
@@ -122,7 +122,7 @@ public class TrainerTest {
     }
 
     private static int neck(String name) {
-        return (Integer) Phone.field(trainer.controlPanel, FretboardView.class, name);
+        return (Integer) Phone.field(trainer.fretboard, FretboardView.class, name);
     }
 
     /** The note the sound thread is asked to play or plays, 0 when none. */
@@ -138,7 +138,7 @@ public class TrainerTest {
         Phone.tap(neck("originX") + neck("labelWidth") + 1,
                 neck("originY") + neck("topMargin") + neck("stringAreaHeight") - 1);
         byte[] strings = (byte[]) Phone.field(GuitarTrainer.settings.tuning, Tuning.class, "strings");
-        Phone.waitFor("the note replayed", () -> sounding() == strings[trainer.boardX] + trainer.boardY);
+        Phone.waitFor("the note replayed", () -> sounding() == strings[trainer.targetString] + trainer.targetFret);
     }
 
     /**
