@@ -397,15 +397,15 @@ public final class FretboardView {
                     originY + topMargin - 2, 4, stringAreaHeight + 4);
         }
 
-        g.setColor(Theme.colorGray);
+        g.setColor(Theme.colorString);
 
         for (int s = 0; s < tuning.stringCount; s++) {
             // String
             if (selectedFret < 0 && selectedString >= 0) {
                 if (selectedString == (tuning.stringCount - s) - 1) {
-                    g.setColor(Theme.colorPale);
+                    g.setColor(Theme.colorMarker);
                 } else {
-                    g.setColor(Theme.colorGray);
+                    g.setColor(Theme.colorString);
                 }
             }
             if (flat) {
@@ -567,7 +567,7 @@ public final class FretboardView {
                     nx2 = Math.max(nx, nx + sumWidths(firstFret, selectedFret - firstFret)
                             - (fw / 4) - 3);
                 }
-                g.setColor(Theme.colorPale);
+                g.setColor(Theme.colorMarker);
                 g.fillRect(nx2, ny - 3, 6, 6);
                 g.setColor(Theme.colorText);
                 g.drawRect(nx2, ny - 3, 6, 6);

@@ -134,7 +134,7 @@ public final class LevelMode extends TrainerCanvas {
             score += 10;
             GuitarTrainer.settings.hits++;
             sleepTime = 400;
-            fretboard.setHighlight(true, Theme.colorBlueDark, cell.useFlats);
+            fretboard.setHighlight(true, Theme.colorGreen, cell.useFlats);
 
             // if level completed
             if (hitCount == goalHits) {
@@ -239,11 +239,11 @@ public final class LevelMode extends TrainerCanvas {
     	int y = (canvasHeight - height) / 2;
     	// The clip extends 5 pixels to cover the shadow, which is offset by 5.
     	graphics.setClip(x, y, width + 5, height + 5);
-    	graphics.setColor((Theme.colorShade));
+    	graphics.setColor(Theme.colorShade);
         graphics.fillRect(x + 5, y + 5, width, height);
         graphics.setColor(Theme.colorEdge);
         graphics.fillRect(x, y, width, height);
-        graphics.setColor(Theme.shadowAlpha);
+        graphics.setColor(Theme.colorBorder);
         graphics.drawRect(x, y, width, height);
         graphics.setFont(Theme.fontMedium);
         graphics.setColor(Theme.colorSelect);

@@ -45,7 +45,6 @@ public final class Localizer {
                 // extract language code
                 language = language.substring(0, 2);
             }
-            new StringBuffer().append("locale=").append(language);
             loadLanguage(language);
         } else {
             // load the selected language file
@@ -83,15 +82,12 @@ public final class Localizer {
             }
             languageCode = lang;
             flagImage = trainer.loadImage(new StringBuffer().append("/").append(languageCode).append(".png").toString());
-            new StringBuffer().append("lang=").append(languageCode);
             System.gc();
             if (languageCode.equals("he")) {
                 rtl = true;
             } else {
                 rtl = false;
             }
-        } else {
-            new StringBuffer().append("failed lang ").append(lang);
         }
     }
     

@@ -26,7 +26,6 @@ public final class MidiPlayer {
       String locale = System.getProperty("microedition.locale");
       if ( locale != null )
         locale = locale.substring(0,2);
-      new StringBuffer().append("locale=").append(locale); // Debug trace.
       setLanguage( locale );
     } else setLanguage( mode );    
   }
@@ -59,10 +58,8 @@ public final class MidiPlayer {
         } catch ( IOException e ){}
         languageCode = lang;
         flagImage = app.loadImage( new StringBuffer().append("/").append(languageCode).append(".png").toString() );
-        new StringBuffer().append("lang=").append(languageCode); // Debug trace.
         System.gc(); // Free up memory from the previous language.
-      } else
-        new StringBuffer().append("failed lang ").append(lang); // Debug trace.
+      }
     }
   }
 

@@ -26,7 +26,7 @@ public final class NoteButton {
      * so a caller that needs a fixed spelling must set useFlats after construction.
      */
     public NoteButton(int note, int key) {
-    	color = Theme.colorBlueDark;
+    	color = Theme.colorGreen;
     	this.keyCode = key;
     	setNote(note);
     }
@@ -54,14 +54,14 @@ public final class NoteButton {
     
     public final void reset(boolean hit) {
         pressed = false;
-        color = Theme.colorBlueDark;
+        color = Theme.colorGreen;
     }
     
     public final void setPressed(boolean buttonDown, boolean correct) {
     	pressed = buttonDown;
     	// The color shows only while pressed, and draw uses grey otherwise. A wrong answer shows
     	// red.
-    	color = correct ? Theme.colorBlueDark : Theme.colorRed;
+    	color = correct ? Theme.colorGreen : Theme.colorRed;
     }
 
     /** @return true if the keyCode matches the allowed mapping for this note. */

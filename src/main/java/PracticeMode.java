@@ -38,7 +38,7 @@ public final class PracticeMode extends TrainerCanvas {
             hitCount++;
             GuitarTrainer.settings.hits++;
             sleepTime = 400;
-            fretboard.setHighlight(true, Theme.colorBlueDark, cell.useFlats);
+            fretboard.setHighlight(true, Theme.colorGreen, cell.useFlats);
         } else {
             cell.setPressed(true, false);
             // On a wrong answer the correct cell is also shown as correct, and the pause is the

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Theme {
     // constant colors (RGB values)
-    public static int colorBlueDark = 0x5DFC0A;
+    public static int colorGreen = 0x5DFC0A;
     public static int colorRed = 0xEE0000;
     public static int colorWhite = 0xFFFFFF;
     public static int colorBlack = 0x000000;
@@ -20,8 +20,8 @@ public final class Theme {
      * channels.
      */
     public static int colorMid = colorLight - 0x111111;
-    public static int colorPale = 0xCC00FF;
-    public static int colorGray = 0xAAAAAA;
+    public static int colorMarker = 0xCC00FF;
+    public static int colorString = 0xAAAAAA;
 
     // theme colors (RGB values)
     public static int colorText = colorBlack;
@@ -31,7 +31,7 @@ public final class Theme {
     
     /** Theme color to use for edges or tinting. */
     public static int colorEdge = 0xBBBBBB;
-    public static int shadowAlpha = 128;
+    public static int colorBorder = 128;
     public static int colorSelect = colorBlack;
     public static int colorShade = 0x111111;
     public static Image woodImage = null;
@@ -54,12 +54,9 @@ public final class Theme {
         // read the system color scheme
         int hfore = display.getColor(Display.COLOR_HIGHLIGHTED_FOREGROUND);
         int hback = display.getColor(Display.COLOR_HIGHLIGHTED_BACKGROUND);
-        new StringBuffer().append("hfore=").append(hfore).append(",hback=").append(hback);
         int fore = display.getColor(Display.COLOR_FOREGROUND);
         int back = display.getColor(Display.COLOR_BACKGROUND);
         int border = display.getColor(Display.COLOR_BORDER);
-        new StringBuffer().append("fore=").append(fore).append(",back=").append(back);
-        new StringBuffer().append("border=").append(border);
 
         // Equal highlight colors would give no contrast, so the defaults are kept in that case.
         if (hfore != hback) {
@@ -75,7 +72,7 @@ public final class Theme {
             colorEdge = back;
             colorBack = back;
             colorWhite = border;
-            shadowAlpha = border;
+            colorBorder = border;
         }
         // Wood images load only on color displays; on others they stay null.
         if (display.isColor()) {
@@ -83,9 +80,9 @@ public final class Theme {
             woodImageAlt = GuitarTrainer.instance.loadImage("/wood2.png");
         } else {
             // minimize color usage
-            colorPale = 0xFFFFFF;
-            colorGray = 0x777777;
-            colorBlueDark = 0x00FF00;
+            colorMarker = 0xFFFFFF;
+            colorString = 0x777777;
+            colorGreen = 0x00FF00;
             // 0xFEBD1E - 0x1E1E1E = 0xE09F00.
             colorMid = colorLight - 0x1E1E1E;
         }

@@ -33,14 +33,14 @@ public class TrainerTest {
         Phone.answer(trainer, true);
         Phone.waitForRound(trainer);
         assertEquals(hits + 1, GuitarTrainer.settings.hits);
-        assertTrue("the hit in green", Phone.showed(Theme.colorBlueDark));
+        assertTrue("the hit in green", Phone.showed(Theme.colorGreen));
         assertEquals(1, trainer.hitCount);
 
         Phone.answer(trainer, false);
         Phone.waitForRound(trainer);
         assertEquals(misses + 1, GuitarTrainer.settings.misses);
         assertTrue("the miss in red, the right button in green",
-                Phone.showed(Theme.colorRed) && Phone.showed(Theme.colorBlueDark));
+                Phone.showed(Theme.colorRed) && Phone.showed(Theme.colorGreen));
         assertEquals(1, trainer.missCount);
 
         int seconds = GuitarTrainer.settings.practiceSeconds;
