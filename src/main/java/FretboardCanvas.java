@@ -60,7 +60,7 @@ public final class FretboardCanvas extends GameCanvas {
         graphics.setColor(Theme.colorFrame);
         graphics.setFont(Theme.fontBold);
         graphics.drawString(tuningName, width / 2, 0, Graphics.HCENTER | Graphics.TOP);
-        if (GuitarTrainer.soundThread.toneSupported) {
+        if (GuitarTrainer.soundPlayer.sequenceSupported) {
             graphics.setFont(Theme.fontInfo);
             graphics.drawString(GuitarTrainer.strings.translate("Hit 0 to play sequence"),
                                 width / 2, height, Graphics.HCENTER | Graphics.BOTTOM);
@@ -85,7 +85,7 @@ public final class FretboardCanvas extends GameCanvas {
     }
     
     private void playSequence() {
-        if (!GuitarTrainer.soundThread.toneSupported) {
+        if (!GuitarTrainer.soundPlayer.sequenceSupported) {
         	return;
         }
         // Each string is then highlighted for one second, matching the stringCount × 1000 ms that

@@ -36,7 +36,7 @@ public class GuitarTrainer extends MIDlet implements CommandListener {
     private boolean started = false;
     public static TrainerCanvas currentGame;
     public static Random random = new Random();
-    public static SoundPlayer soundThread;
+    public static SoundPlayer soundPlayer;
     public static Localizer strings;
     public static Theme theme;
     public static GuitarTrainer instance;
@@ -106,10 +106,10 @@ public class GuitarTrainer extends MIDlet implements CommandListener {
 
 
         // create the sound player
-        if (soundThread == null) {
+        if (soundPlayer == null) {
             // Created once and kept in a static field, so it outlives any one screen; destroyApp
             // stops it.
-            soundThread = new SoundPlayer(this);
+            soundPlayer = new SoundPlayer(this);
         }
     }
 
@@ -299,11 +299,11 @@ public class GuitarTrainer extends MIDlet implements CommandListener {
         }
         // Signals the sound thread through its running flag. join then waits for it, and an
         // interruption simply ends the wait.
-        soundThread.running = false;
+        soundPlayer.running = false;
         
         // make sure the sound thread is done before leaving
         try {
-            soundThread.thread.join();
+            soundPlayer.thread.join();
         } catch (InterruptedException ie) {
         }
     }

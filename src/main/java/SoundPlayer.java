@@ -20,7 +20,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
     boolean running;
 
     // Requested tone note. Zero means no tone pending.
-    private volatile int frequency;
+    private volatile int pendingNote;
 
     // Pending tone sequence data. Null means no sequence pending.
     private volatile byte[] pendingSequence;
@@ -35,7 +35,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
     private Player player;
 
     // Whether the device supports the tone sequence content type.
-    boolean toneSupported = false;
+    boolean sequenceSupported = false;
 
     // Create the sound player and start its background thread.
     public SoundPlayer(GuitarTrainer trainer) {
@@ -43,27 +43,27 @@ public final class SoundPlayer implements Runnable, PlayerListener {
         String[] types = Manager.getSupportedContentTypes("device");
         for (int i = 0; i < types.length; i++) {
             if (types[i].equals("audio/x-tone-seq")) {
-                toneSupported = true;
+                sequenceSupported = true;
                 break;
             }
         }
         this.trainer = trainer;
         running = true;
         duration = 0;
-        frequency = 0;
+        pendingNote = 0;
         thread = new Thread(this, "Sound Thread");
         thread.start();
     }
 
     // Play a simple MIDP 2.0 tone, optionally waiting for completion.
-    public final synchronized void playTone(int freq, int dur, boolean wait) {
+    public final synchronized void playTone(int note, int dur, boolean wait) {
         if (!GuitarTrainer.settings.soundOn) {
             return;
         }
 
         // A note of 0 queues nothing, so a caller that asks to wait blocks until some other
         // request completes.
-        frequency = freq;
+        pendingNote = note;
         pendingSequence = null;
         duration = dur;
         requests++;
@@ -83,11 +83,11 @@ public final class SoundPlayer implements Runnable, PlayerListener {
         if (!GuitarTrainer.settings.soundOn) {
             return;
         }
-        if (!toneSupported) {
+        if (!sequenceSupported) {
             return;
         }
 
-        frequency = 0;
+        pendingNote = 0;
         // The sequence is copied, so the caller may reuse its array.
         pendingSequence = new byte[sequence.length];
         for (int i = 0; i < sequence.length; i++) {
@@ -117,13 +117,13 @@ public final class SoundPlayer implements Runnable, PlayerListener {
         try {
             // Loop until stopped
             while (running) {
-                if (frequency != 0) {
+                if (pendingNote != 0) {
                     //MIDP 2.0 tone
                     int request;
                     int note;
                     synchronized (this) {
                         request = requests;
-                        note = frequency;
+                        note = pendingNote;
                     }
                     try {
                         // Manager.playTone does not block. Sleeping for the tone length plus 100
@@ -136,7 +136,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
                     // A request made meanwhile stays for the next pass, and its callers wait on.
                     synchronized (this) {
                         if (requests == request) {
-                            frequency = 0;
+                            pendingNote = 0;
                             notifyAll();
                         }
                     }
@@ -154,8 +154,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
                         player = Manager.createPlayer("device://tone");
                         player.addPlayerListener(this);
                         player.realize();
-                        ToneControl tc;
-                        tc = (ToneControl) player.getControl("ToneControl");
+                        ToneControl tc = (ToneControl) player.getControl("ToneControl");
                         tc.setSequence(sequence);
                         player.start();
                         Thread.sleep(duration + 100);

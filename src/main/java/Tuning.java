@@ -1,3 +1,5 @@
+import javax.microedition.media.control.ToneControl;
+
 /** A tuning of the strings of an instrument. */
 public final class Tuning {
 	/**
@@ -135,34 +137,34 @@ public final class Tuning {
     	return (strings[idx] + fret) % 12;
     }
     
-    public final void playString(int idx, int fret, boolean vibrate) {
+    public final void playString(int idx, int fret, boolean wait) {
     	// Always plays for 800 ms.
-    	playNote(idx, fret, 800, vibrate);
+    	playNote(idx, fret, 800, wait);
     }
     
     /**
      * 
      * @param idx string index.
      * @param fret fret number.
-     * @param vibrate passed on to the sound thread.
+     * @param wait passed on to the sound thread.
      */
-    public final void playNote(int idx, int fret, int duration, boolean vibrate) {
-    	GuitarTrainer.soundThread.playTone(strings[idx] + fret, duration, vibrate);
+    public final void playNote(int idx, int fret, int duration, boolean wait) {
+    	GuitarTrainer.soundPlayer.playTone(strings[idx] + fret, duration, wait);
     }
     
     /**
      * Build a tone sequence of the open strings of this tuning and play it.
      */
-    public final void sendTuning(boolean vibrate) {
+    public final void sendTuning(boolean wait) {
         // Six header bytes plus a pitch byte and a duration byte per string, so 6 strings give 18.
         byte[] data = new byte[6 + (stringCount << 1)];
         int i = 0;
         /* sequence header */
-        data[i++] = (byte)0xfe;
+        data[i++] = ToneControl.VERSION;
         data[i++] = 1;
-        data[i++] = (byte)0xfd;
+        data[i++] = ToneControl.TEMPO;
         data[i++] = 15;
-        data[i++] = (byte)0xf8;
+        data[i++] = ToneControl.SET_VOLUME;
         // The cast keeps the low 8 bits of the volume, so values above 127 become negative bytes.
         data[i++] = (byte)GuitarTrainer.settings.volume;
         
@@ -172,6 +174,6 @@ public final class Tuning {
         }
 
         // play for n seconds (1000 per note)
-        GuitarTrainer.soundThread.playSequence(data, stringCount * 1000, false);
+        GuitarTrainer.soundPlayer.playSequence(data, stringCount * 1000, false);
     }
 }

@@ -20,6 +20,6 @@ public class ExitTest {
                 () -> (Boolean) Phone.field(GuitarTrainer.instance, MIDlet.class, "destroyed"));
         assertNull(GuitarTrainer.currentGame);
         assertFalse(trainer.inputEnabled);
-        assertFalse(GuitarTrainer.soundThread.thread.isAlive());
+        assertFalse(GuitarTrainer.soundPlayer.thread.isAlive());
     }
 }

@@ -127,7 +127,7 @@ public class TrainerTest {
 
     /** The note the sound thread is asked to play or plays, 0 when none. */
     private static int sounding() {
-        return (Integer) Phone.field(GuitarTrainer.soundThread, SoundPlayer.class, "frequency");
+        return (Integer) Phone.field(GuitarTrainer.soundPlayer, SoundPlayer.class, "pendingNote");
     }
 
     /** A tap on the drawn neck, down to its lowest string, replays the target's note. */
@@ -147,7 +147,7 @@ public class TrainerTest {
      */
     @Test
     public void replayAskedWhileTheNoteSoundsIsPlayed() {
-        Thread sound = GuitarTrainer.soundThread.thread;
+        Thread sound = GuitarTrainer.soundPlayer.thread;
         Phone.waitForRound(trainer);
         Phone.waitFor("the round's note played", () -> sounding() == 0);
         synchronized (Manager.class) {

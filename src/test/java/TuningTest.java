@@ -23,7 +23,7 @@ public class TuningTest {
         Phone.key('2');
         Phone.waitFor("the A string marked and played",
                 () -> (Integer) Phone.field(neck, FretboardView.class, "selectedString") == 1
-                        && (Integer) Phone.field(GuitarTrainer.soundThread, SoundPlayer.class, "frequency") == 57);
+                        && (Integer) Phone.field(GuitarTrainer.soundPlayer, SoundPlayer.class, "pendingNote") == 57);
         Phone.waitFor("the mark gone after the note",
                 () -> (Integer) Phone.field(neck, FretboardView.class, "selectedString") == -1);
 
