@@ -7,8 +7,8 @@ public final class FretboardCanvas extends GameCanvas {
     /** width and height of the screen */
     private int width, height;
 	
-	/** number of columns */
-	private int columns;
+	/** number of rows */
+	private int rows;
 	
     /** the canvas graphics object */
     private Graphics graphics;
@@ -23,7 +23,7 @@ public final class FretboardCanvas extends GameCanvas {
 	private String tuningName;
     
     /** notes on strings */
-    private NoteButton[] frets;
+    private NoteButton[] stringButtons;
     
     /** Create the Fretboard screen. */
     public FretboardCanvas(GuitarTrainer midlet) {
@@ -31,18 +31,18 @@ public final class FretboardCanvas extends GameCanvas {
         super(false);
         trainer = midlet;
         short strCount = GuitarTrainer.settings.tuning.stringCount;
-        frets = new NoteButton[strCount];
+        stringButtons = new NoteButton[strCount];
         for (int i = 0; i < strCount; i++) {
             // String i is played with key '1' + i. Key '0' is reserved for playing the sequence.
-            frets[i] = new NoteButton(GuitarTrainer.settings.tuning.pitchClass(i, 0), '1' + i);
+            stringButtons[i] = new NoteButton(GuitarTrainer.settings.tuning.pitchClass(i, 0), '1' + i);
             // Must follow the constructor, because its setNote picks a random spelling.
-            frets[i].useFlats = !GuitarTrainer.settings.tuning.usesSharps();
+            stringButtons[i].useFlats = !GuitarTrainer.settings.tuning.usesSharps();
         }
         board = new FretboardView(GuitarTrainer.settings.tuning);
         tuningName = GuitarTrainer.settings.tuning.describe();
         board.setSelection(-1, -1);
         // Number of button rows of three, rounded up. 7 strings give 3.
-        columns = strCount / 3 + (strCount % 3 != 0 ? 1 : 0);
+        rows = strCount / 3 + (strCount % 3 != 0 ? 1 : 0);
         
         // call sizeChanged to lay out the components
     	sizeChanged(getWidth(), getHeight());
@@ -67,19 +67,19 @@ public final class FretboardCanvas extends GameCanvas {
         }
         board.paint(graphics);
         graphics.setFont(Theme.fontLarge);
-        for (int i = 0; i < frets.length; i++) {
-        	frets[i].draw(graphics);
+        for (int i = 0; i < stringButtons.length; i++) {
+        	stringButtons[i].draw(graphics);
         }
     	flushGraphics();
     }
 
     private void pluck(int i) {
-        frets[i].setPressed(true, true);
+        stringButtons[i].setPressed(true, true);
         board.setSelection(i, -1);
         redraw();
         // The string stays highlighted until playNote returns.
         GuitarTrainer.settings.tuning.playNote(i, 0, 1500, true);
-        frets[i].setPressed(false, true);
+        stringButtons[i].setPressed(false, true);
         board.setSelection(-1, -1);
         redraw();
     }
@@ -91,15 +91,15 @@ public final class FretboardCanvas extends GameCanvas {
         // Each string is then highlighted for one second, matching the stringCount × 1000 ms that
         // sendTuning plays for.
         GuitarTrainer.settings.tuning.sendTuning(false);
-        for (int i = 0; i < frets.length; i++) {
-            frets[i].setPressed(true, true);
+        for (int i = 0; i < stringButtons.length; i++) {
+            stringButtons[i].setPressed(true, true);
             board.setSelection(i, -1);
             redraw();
     		try {
     			Thread.sleep(1000);
     		} catch (InterruptedException ignored) {
     		}
-            frets[i].setPressed(false, true);
+            stringButtons[i].setPressed(false, true);
             redraw();
         }
         board.setSelection(-1, -1);
@@ -111,8 +111,8 @@ public final class FretboardCanvas extends GameCanvas {
     		playSequence();
     		return;
     	}
-        for (int i = 0; i < frets.length; i++) {
-            if (frets[i].matchesKey(keyCode)) {
+        for (int i = 0; i < stringButtons.length; i++) {
+            if (stringButtons[i].matchesKey(keyCode)) {
                 pluck(i);
                 return;
             }
@@ -125,8 +125,8 @@ public final class FretboardCanvas extends GameCanvas {
             playSequence();
             return;
         }
-        for (int i = 0; i < frets.length; i++) {
-            if (frets[i].contains(x, y)) {
+        for (int i = 0; i < stringButtons.length; i++) {
+            if (stringButtons[i].contains(x, y)) {
                 pluck(i);
                 return;
             }
@@ -153,7 +153,7 @@ public final class FretboardCanvas extends GameCanvas {
         }
         // The height left under the label, board and info line is split across the rows, raised to
         // the large font height + 2 if smaller.
-        int buttonHeight = (height - boardHeight - labelHeight - infoHeight - 10 - (columns - 1) * 3) / columns;
+        int buttonHeight = (height - boardHeight - labelHeight - infoHeight - 10 - (rows - 1) * 3) / rows;
     	minSize = Theme.fontLarge.getHeight() + 2;
         if (buttonHeight < minSize) {
         	buttonHeight = minSize;
@@ -162,13 +162,13 @@ public final class FretboardCanvas extends GameCanvas {
         // buttons gives (240 − 210 − 6) / 2 = 12.
         int left = (width - buttonWidth * 3 - 6) / 2;
     	int top = boardHeight + labelHeight + (height - boardHeight - labelHeight - infoHeight -
-                buttonHeight * columns - (columns - 1) * 3) / 2;
-    	for (int r = 0; r < columns; r++) {
+                buttonHeight * rows - (rows - 1) * 3) / 2;
+    	for (int r = 0; r < rows; r++) {
         	for (int c = 0; c < 3; c++) {
         		int buttonIdx = r * 3 + c;
         		// The last row may be only partly filled.
-        		if (buttonIdx < frets.length) {
-        			frets[buttonIdx].setBounds(left + c * (buttonWidth + 3), top + r * (buttonHeight + 3),
+        		if (buttonIdx < stringButtons.length) {
+        			stringButtons[buttonIdx].setBounds(left + c * (buttonWidth + 3), top + r * (buttonHeight + 3),
                                                    buttonWidth, buttonHeight);
         		}
         	}

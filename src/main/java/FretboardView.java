@@ -39,7 +39,7 @@ public final class FretboardView {
     private boolean compact;
     private boolean noteHighlighted = false;
     private boolean showFretNumbers = true;
-    private boolean useSharpNames = true;
+    private boolean useFlatNames = true;
 
     // 0 = no string labels, 1 = labels follow the first visible fret, other = open-string labels
     private byte labelMode = 1;
@@ -223,12 +223,12 @@ public final class FretboardView {
 
     // ---- highlighting ----
 
-    public final void setHighlight(boolean enabled, int color, boolean sharps) {
+    public final void setHighlight(boolean enabled, int color, boolean flats) {
         // While this is on, paint names the selected note in the given color instead of drawing
         // the plain marker, except at fret 0.
         noteHighlighted = enabled;
         highlightColor = color;
-        useSharpNames = sharps;
+        useFlatNames = flats;
     }
 
     public final void setMaxFret(int fret) {
@@ -269,7 +269,7 @@ public final class FretboardView {
         g.setClip(originX, originY, width, height);
         g.setFont(Theme.fontMeasure);
 
-        boolean flat = GuitarTrainer.settings.leftHanded;
+        boolean leftHanded = GuitarTrainer.settings.leftHanded;
         // Counted from firstFret on every paint, unlike visibleFrets.
         int visible = countFretsFitting(firstFret, width - labelWidth);
         int neckW;
@@ -289,11 +289,11 @@ public final class FretboardView {
         // fill the fretboard
         if (Theme.woodImage == null) {
             g.setColor(Theme.colorLight);
-            g.fillRect(originX + (flat ? neckX : labelWidth),
+            g.fillRect(originX + (leftHanded ? neckX : labelWidth),
                     originY + topMargin, neckW, stringAreaHeight);
         } else {
             tileImage(g, Theme.woodImage,
-                    originX + (flat ? neckX : labelWidth),
+                    originX + (leftHanded ? neckX : labelWidth),
                     originY + topMargin, neckW, stringAreaHeight);
         }
 
@@ -306,14 +306,14 @@ public final class FretboardView {
             // Shade the frets beyond the playable range
             if (Theme.woodImageAlt == null) {
                 g.setColor(Theme.colorMid);
-                if (flat) {
+                if (leftHanded) {
                     g.fillRect(originX + neckX, originY + topMargin,
                             neckW - playableW, stringAreaHeight);
                 } else {
                     g.fillRect(originX + labelWidth + playableW, originY + topMargin,
                             neckW - playableW, stringAreaHeight);
                 }
-            } else if (flat) {
+            } else if (leftHanded) {
                 tileImage(g, Theme.woodImageAlt, originX + neckX,
                         originY + topMargin, neckW - playableW, stringAreaHeight);
             } else {
@@ -335,7 +335,7 @@ public final class FretboardView {
             short fw = fretWidths[fret + firstFret];
             int fx;
 
-            if (flat) {
+            if (leftHanded) {
                 fx = originX + neckX + neckW - offset;
             } else {
                 fx = originX + labelWidth + offset;
@@ -356,7 +356,7 @@ public final class FretboardView {
                 case 4:
                 case 6:
                 case 8: {
-                    int dotX = flat
+                    int dotX = leftHanded
                             ? fx - (fw / 2) - (dotSize / 2)
                             : fx + (fw / 2) - (dotSize / 2);
 
@@ -368,7 +368,7 @@ public final class FretboardView {
                 }
 
                 case 11: {
-                    int dotX = flat
+                    int dotX = leftHanded
                             ? fx - (fw / 2) - (dotSize / 2)
                             : fx + (fw / 2) - (dotSize / 2);
 
@@ -393,7 +393,7 @@ public final class FretboardView {
         if (firstFret == 0) {
             // The nut is drawn only while fret 0 is in view.
             g.setColor(0x663333);
-            g.fillRect(originX + (flat ? (neckX + neckW - 3) : (labelWidth - 1)),
+            g.fillRect(originX + (leftHanded ? (neckX + neckW - 3) : (labelWidth - 1)),
                     originY + topMargin - 2, 4, stringAreaHeight + 4);
         }
 
@@ -408,7 +408,7 @@ public final class FretboardView {
                     g.setColor(Theme.colorString);
                 }
             }
-            if (flat) {
+            if (leftHanded) {
                 g.fillRect(originX + neckX,
                         originY + topMargin + (s * stringSpacing),
                         neckW - 1, 2);
@@ -429,7 +429,7 @@ public final class FretboardView {
 
             // String labels
 
-            int lx = flat ? originX + neckX + neckW + 2 : originX;
+            int lx = leftHanded ? originX + neckX + neckW + 2 : originX;
 
             for (int s = 0; s < tuning.stringCount; s++) {
 
@@ -455,7 +455,7 @@ public final class FretboardView {
 
                 offset = fretWidths[firstFret];
 
-                if (flat) {
+                if (leftHanded) {
                     for (int fret = 1; fret <= visible
                             && (fret + firstFret) <= 24; fret++) {
 
@@ -495,7 +495,7 @@ public final class FretboardView {
 
         } else if (showFretNumbers && firstFret > 0) {
             // Draw the number of the first visible fret
-            if (flat) {
+            if (leftHanded) {
                 // Without string labels, only the first visible fret gets a number, shown as
                 // firstFret + 1.
                 g.drawString(Integer.toString(firstFret + 1),
@@ -515,7 +515,7 @@ public final class FretboardView {
                 && selectedFret >= firstFret && selectedFret <= firstFret + visible) {
             // Uses the same row mapping as the strings: string index 0 is the bottom row.
             int ny = originY + topMargin + (tuning.stringCount - selectedString - 1) * stringSpacing;
-            int nx = flat ? (originX + neckX + neckW - 6)
+            int nx = leftHanded ? (originX + neckX + neckW - 6)
                     : (originX + labelWidth);
             short fw = (selectedFret < 0) ? (short) 0 : fretWidths[selectedFret];
 
@@ -526,12 +526,10 @@ public final class FretboardView {
 
                 if (!compact) {
 
-                    // Both branches read useSharpNames the same way: true gives FLAT_NAMES in
-                    // compact mode and noteName(pitch, false) here.
-                    String name = Tuning.noteName(pitch, !useSharpNames);
+                    String name = Tuning.noteName(pitch, !useFlatNames);
                     g.setColor(highlightColor);
                     int nameX;
-                    if (flat) {
+                    if (leftHanded) {
                         // Centred on the selected fret but clamped to nx. A target at firstFret
                         // sums to 0 and takes the clamp, which keeps it out of the label strip.
                         nameX = Math.min(nx, nx - sumWidths(firstFret, selectedFret - firstFret)
@@ -544,9 +542,9 @@ public final class FretboardView {
 
                 } else {
 
-                    String name = useSharpNames ? Tuning.FLAT_NAMES[pitch] : Tuning.SHARP_NAMES[pitch];
+                    String name = useFlatNames ? Tuning.FLAT_NAMES[pitch] : Tuning.SHARP_NAMES[pitch];
                     textRenderer.setColor(highlightColor);
-                    if (flat) {
+                    if (leftHanded) {
                         textRenderer.draw(g, name,
                                 Math.min(nx, nx - sumWidths(firstFret, selectedFret - firstFret)
                                         + (fw / 2)), ny - (halfFret / 2) - 1);
@@ -558,7 +556,7 @@ public final class FretboardView {
             } else {
                 // Highlight position
                 int nx2;
-                if (flat) {
+                if (leftHanded) {
                     nx2 = Math.min(nx, nx - sumWidths(firstFret, selectedFret - firstFret)
                             + (fw / 4) - 3);
                 } else {

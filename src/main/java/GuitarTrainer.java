@@ -31,7 +31,7 @@ public class GuitarTrainer extends MIDlet implements CommandListener {
     private OptionsForm optionsForm;
     private StatsForm statsForm;
     private HelpForm helpForm;
-    private FretboardCanvas tuningForm;
+    private FretboardCanvas tuningCanvas;
     private boolean restartPending = false;
     private boolean started = false;
     public static TrainerCanvas currentGame;
@@ -384,11 +384,11 @@ public class GuitarTrainer extends MIDlet implements CommandListener {
                 } else if (sel == iconNotes) {
                     // Tuning plays notes, so it is refused when sound is off.
                     if (settings.soundOn) {
-                        tuningForm = new FretboardCanvas(this);
-                        tuningForm.addCommand(exitCommand);
-                        tuningForm.addCommand(menuCommand);
-                        tuningForm.setCommandListener(this);
-                        display.setCurrent(tuningForm);
+                        tuningCanvas = new FretboardCanvas(this);
+                        tuningCanvas.addCommand(exitCommand);
+                        tuningCanvas.addCommand(menuCommand);
+                        tuningCanvas.setCommandListener(this);
+                        display.setCurrent(tuningCanvas);
                     } else {
                         // display warning that sounds should be turned on
                         Alert alert = new Alert(strings.translate("Need sound"),

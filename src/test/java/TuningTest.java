@@ -16,7 +16,7 @@ public class TuningTest {
         Phone.select("Tuning Notes");
         Phone.waitFor("the tuning notes", () -> Phone.current() instanceof FretboardCanvas);
         FretboardCanvas tuner = (FretboardCanvas) Phone.current();
-        assertEquals(6, ((NoteButton[]) Phone.field(tuner, FretboardCanvas.class, "frets")).length);
+        assertEquals(6, ((NoteButton[]) Phone.field(tuner, FretboardCanvas.class, "stringButtons")).length);
         assertTrue("the neck is drawn", Phone.shows(tuner, 0xFEBD1E));
         FretboardView neck = (FretboardView) Phone.field(tuner, FretboardCanvas.class, "board");
 
