@@ -57,7 +57,7 @@ public final class Localizer {
      */
     public final void loadLanguage(String lang) {
         // now load strings from language translation file
-        InputStream is = getClass().getResourceAsStream(new StringBuffer().append("/").append(lang).append(".txt").toString());
+        InputStream is = getClass().getResourceAsStream("/" + lang + ".txt");
         // A missing file leaves the previous table, code, flag and rtl as they were.
         if (is != null) {
             String original, translation;
@@ -81,7 +81,7 @@ public final class Localizer {
             } catch (IOException e) {
             }
             languageCode = lang;
-            flagImage = trainer.loadImage(new StringBuffer().append("/").append(languageCode).append(".png").toString());
+            flagImage = trainer.loadImage("/" + languageCode + ".png");
             System.gc();
             if (languageCode.equals("he")) {
                 rtl = true;
@@ -114,7 +114,7 @@ public final class Localizer {
         int i;
         try {
             // Splits on LF only; a CR before it stays in the line.
-            while ((i = is.read()) != -1 && i != 10) {
+            while ((i = is.read()) != -1 && i != '\n') {
                 sb.write(i);
             }
         } catch (Throwable e) {

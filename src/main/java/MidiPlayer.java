@@ -39,7 +39,7 @@ public final class MidiPlayer {
       languageCode = "en";
       flagImage = app.loadImage("/en.png");
     } else {
-      in = getClass().getResourceAsStream( new StringBuffer().append("/").append(lang).append(".txt").toString() );
+      in = getClass().getResourceAsStream( "/" + lang + ".txt" );
       // If the language file is missing, the previous table, code and flag are all kept.
       if ( in != null ) {
         strings = new Hashtable();
@@ -57,7 +57,7 @@ public final class MidiPlayer {
           in.close();
         } catch ( IOException e ){}
         languageCode = lang;
-        flagImage = app.loadImage( new StringBuffer().append("/").append(languageCode).append(".png").toString() );
+        flagImage = app.loadImage( "/" + languageCode + ".png" );
         System.gc(); // Free up memory from the previous language.
       }
     }

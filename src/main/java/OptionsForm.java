@@ -46,7 +46,7 @@ public final class OptionsForm extends Form implements ItemStateListener {
         vibrateChoice.setSelectedIndex(GuitarTrainer.settings.vibrateOn ? 1 : 0, true);
         append(vibrateChoice);
         //Frets
-        String frets = new StringBuffer().append(GuitarTrainer.strings.translate("Frets: ")).append(GuitarTrainer.settings.maxFret).toString();
+        String frets = GuitarTrainer.strings.translate("Frets: ") + GuitarTrainer.settings.maxFret;
         // The gauge value is maxFret minus 4. itemStateChanged adds the 4 back and caps the
         // result at the neck's 24 frets.
         fretsGauge = new Gauge(frets, true, 20, GuitarTrainer.settings.maxFret - 4);
@@ -69,7 +69,7 @@ public final class OptionsForm extends Form implements ItemStateListener {
         append(neckChoice);
         //Note Trainer start level
         if (GuitarTrainer.settings.highestLevel > 0) {
-            String startLevel = new StringBuffer().append(GuitarTrainer.strings.translate("Game start level: ")).append(GuitarTrainer.settings.bestLevel + 1).toString();
+            String startLevel = GuitarTrainer.strings.translate("Game start level: ") + (GuitarTrainer.settings.bestLevel + 1);
             // The gauge shows bestLevel + 1 because levels are stored from 0.
             startLevelGauge = new Gauge(startLevel, true, GuitarTrainer.settings.highestLevel, GuitarTrainer.settings.bestLevel);
             append(startLevelGauge);
@@ -81,16 +81,16 @@ public final class OptionsForm extends Form implements ItemStateListener {
         append(helperChoice);
         //Tuning
         String[] labels = new String[Tuning.TUNINGS.length];
-        int default_tuning = 0;
+        int defaultTuning = 0;
         for (int t1 = 0; t1 < labels.length; t1++) {
             labels[t1] = Tuning.TUNINGS[t1].describe();
             // The last matching tuning wins; with no match, entry 0 is preselected.
             if (GuitarTrainer.settings.tuning.sameTuning(Tuning.TUNINGS[t1])) {
-                default_tuning = t1;
+                defaultTuning = t1;
             }
         }
         tuningChoice = new ChoiceGroup(GuitarTrainer.strings.translate("String tuning:"), Choice.EXCLUSIVE, labels, null);
-        tuningChoice.setSelectedIndex(default_tuning, true);
+        tuningChoice.setSelectedIndex(defaultTuning, true);
         append(tuningChoice);
         setItemStateListener(this);
     }
@@ -143,7 +143,7 @@ public final class OptionsForm extends Form implements ItemStateListener {
             if (GuitarTrainer.settings.maxFret > 24) {
                 GuitarTrainer.settings.maxFret = 24;
             }
-            fretsGauge.setLabel(new StringBuffer().append(GuitarTrainer.strings.translate("Frets: ")).append(GuitarTrainer.settings.maxFret).toString());
+            fretsGauge.setLabel(GuitarTrainer.strings.translate("Frets: ") + GuitarTrainer.settings.maxFret);
             // A restart is requested only when the capped value actually changed.
             if (GuitarTrainer.settings.maxFret != prevFrets) {
                 trainer.markRestart();
@@ -177,7 +177,7 @@ public final class OptionsForm extends Form implements ItemStateListener {
             if (GuitarTrainer.settings.bestLevel > 4) {
                 GuitarTrainer.settings.bestLevel = 4;
             }
-            startLevelGauge.setLabel(new StringBuffer().append(GuitarTrainer.strings.translate("Game start level: ")).append(GuitarTrainer.settings.bestLevel + 1).toString());
+            startLevelGauge.setLabel(GuitarTrainer.strings.translate("Game start level: ") + (GuitarTrainer.settings.bestLevel + 1));
         }
     }
 }

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 
 public final class StatsForm
@@ -13,19 +14,18 @@ extends Form {
     public StatsForm() {
         super(GuitarTrainer.strings.translate("Statistics"));
         this.totalHitsItem = new StringItem(GuitarTrainer.strings.translate("Total Hits: "), null);
-        // 18944 is LAYOUT_2 | LAYOUT_EXPAND | LAYOUT_NEWLINE_AFTER, so each item fills its own
-        // row.
-        this.totalHitsItem.setLayout(18944);
+        // Each item fills its own row.
+        this.totalHitsItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_EXPAND | Item.LAYOUT_NEWLINE_AFTER);
         this.missesItem = new StringItem(GuitarTrainer.strings.translate("Total Misses: "), null);
-        this.missesItem.setLayout(18944);
+        this.missesItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_EXPAND | Item.LAYOUT_NEWLINE_AFTER);
         this.triesItem = new StringItem(GuitarTrainer.strings.translate("Total Tries: "), null);
-        this.triesItem.setLayout(18944);
+        this.triesItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_EXPAND | Item.LAYOUT_NEWLINE_AFTER);
         this.timeItem = new StringItem(GuitarTrainer.strings.translate("Total Time: "), null);
-        this.timeItem.setLayout(18944);
+        this.timeItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_EXPAND | Item.LAYOUT_NEWLINE_AFTER);
         this.topScoreItem = new StringItem(GuitarTrainer.strings.translate("Top Score: "), null);
-        this.topScoreItem.setLayout(18944);
+        this.topScoreItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_EXPAND | Item.LAYOUT_NEWLINE_AFTER);
         this.levelItem = new StringItem(GuitarTrainer.strings.translate("Highest Level: "), null);
-        this.levelItem.setLayout(18944);
+        this.levelItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_EXPAND | Item.LAYOUT_NEWLINE_AFTER);
         // The texts are filled before the items are appended, so the form never shows them empty.
         this.updateStats();
         this.append(this.totalHitsItem);
@@ -40,11 +40,11 @@ extends Form {
         int total = GuitarTrainer.settings.misses + GuitarTrainer.settings.hits;
         // With no tries the divisor becomes 1, so both show 0%. Integer division truncates, so 1
         // hit in 3 shows 33% and the two percentages can sum to less than 100.
-        this.totalHitsItem.setText(String.valueOf(Integer.toString(GuitarTrainer.settings.hits)) + " (" + 100 * GuitarTrainer.settings.hits / (total == 0 ? 1 : total) + "%)");
-        this.missesItem.setText(String.valueOf(Integer.toString(GuitarTrainer.settings.misses)) + " (" + 100 * GuitarTrainer.settings.misses / (total == 0 ? 1 : total) + "%)");
+        this.totalHitsItem.setText(Integer.toString(GuitarTrainer.settings.hits) + " (" + 100 * GuitarTrainer.settings.hits / (total == 0 ? 1 : total) + "%)");
+        this.missesItem.setText(Integer.toString(GuitarTrainer.settings.misses) + " (" + 100 * GuitarTrainer.settings.misses / (total == 0 ? 1 : total) + "%)");
         this.triesItem.setText(Integer.toString(total));
         // For example, 3725 seconds shows as "1h, 2m, 5s".
-        this.timeItem.setText(String.valueOf(Integer.toString(GuitarTrainer.settings.practiceSeconds / 3600)) + "h, " + Integer.toString(GuitarTrainer.settings.practiceSeconds / 60 % 60) + "m, " + Integer.toString(GuitarTrainer.settings.practiceSeconds % 60) + "s");
+        this.timeItem.setText(Integer.toString(GuitarTrainer.settings.practiceSeconds / 3600) + "h, " + Integer.toString(GuitarTrainer.settings.practiceSeconds / 60 % 60) + "m, " + Integer.toString(GuitarTrainer.settings.practiceSeconds % 60) + "s");
         this.topScoreItem.setText(Integer.toString(GuitarTrainer.settings.topScore));
         // The level is stored zero-based and shown one-based.
         this.levelItem.setText(Integer.toString(GuitarTrainer.settings.highestLevel + 1));
