@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Provider of translation strings.
  */ 
-public final class MidiPlayer {  
+public final class TranslationProvider {  
     
   //---- Translated strings.
   private Hashtable strings;
@@ -18,7 +18,7 @@ public final class MidiPlayer {
   private GuitarTrainer app;
   
   //===========================================================================
-  public MidiPlayer( String mode, GuitarTrainer a ){
+  public TranslationProvider( String mode, GuitarTrainer a ){
     app = a;
     // "auto" takes the first two characters of the platform locale as the language code. A null
     // locale falls through to English.
