@@ -388,7 +388,7 @@ public final class FretboardView {
         }
 
         // Half a label line, used to centre labels on their string.
-        int halfFret = (compact ? 5 : Theme.fontMeasure.getHeight()) / 2;
+        int halfLabel = (compact ? 5 : Theme.fontMeasure.getHeight()) / 2;
 
         if (firstFret == 0) {
             // The nut is drawn only while fret 0 is in view.
@@ -441,10 +441,10 @@ public final class FretboardView {
                 if (compact) {
                     textRenderer.draw(g,
                             tuning.usesSharps() ? Tuning.SHARP_NAMES[pitch] : Tuning.FLAT_NAMES[pitch], lx,
-                            originY + topMargin - halfFret + (s * stringSpacing));
+                            originY + topMargin - halfLabel + (s * stringSpacing));
                 } else {
                     g.drawString(Tuning.noteName(pitch, tuning.usesSharps()),
-                            lx, originY + topMargin - halfFret + (s * stringSpacing),
+                            lx, originY + topMargin - halfLabel + (s * stringSpacing),
                             Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -538,7 +538,7 @@ public final class FretboardView {
                         nameX = Math.max(nx, nx + sumWidths(firstFret, selectedFret - firstFret)
                                 - (fw / 2));
                     }
-                    g.drawString(name, nameX, ny - halfFret, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(name, nameX, ny - halfLabel, Graphics.TOP | Graphics.HCENTER);
 
                 } else {
 
@@ -547,10 +547,10 @@ public final class FretboardView {
                     if (leftHanded) {
                         textRenderer.draw(g, name,
                                 Math.min(nx, nx - sumWidths(firstFret, selectedFret - firstFret)
-                                        + (fw / 2)), ny - (halfFret / 2) - 1);
+                                        + (fw / 2)), ny - (halfLabel / 2) - 1);
                     } else {
                         textRenderer.draw(g, name, Math.max(nx, nx + sumWidths(firstFret, selectedFret - firstFret)
-                                - (fw / 2)), ny - (halfFret / 2) - 1);
+                                - (fw / 2)), ny - (halfLabel / 2) - 1);
                     }
                 }
             } else {
